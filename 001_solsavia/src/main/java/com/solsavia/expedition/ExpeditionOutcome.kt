@@ -1,0 +1,11 @@
+package com.solsavia.expedition
+
+/**
+ * Declaration order sets ordinal and compareTo, so reordering changes comparisons.
+ */
+enum class ExpeditionOutcome {
+    FAIL,
+    PARTIAL,
+    SUCCESS,
+    GREAT
+}

@@ -1,0 +1,31 @@
+package com.solsavia.network.c2s
+
+import com.solsavia.SolsaVia
+import com.solsavia.data.ExpeditionRegistry
+import com.solsavia.network.ModPackets
+import net.minecraft.class_3222
+
+object SetModeHandler {
+
+    fun handle(payload: SetModePayload, player: class_3222) {
+        player.field_13995.execute {
+            val manager = SolsaVia.manager ?: return@execute
+            val uuid = player.method_5667()
+            val data = manager.getOrCreate(uuid) ?: return@execute
+
+            // Validate mode exists
+            val mode = ExpeditionRegistry.getMode(payload.modeId)
+            if (mode == null) {
+                ModPackets.sendError(player, "UNKNOWN_MODE", "Mode not found: ${payload.modeId}")
+                return@execute
+            }
+
+            // Stored only after the registry lookup succeeds, so an unknown id leaves the current
+            // selection unchanged.
+            data.setSelectedMode(payload.modeId)
+            data.setChanged()
+            // Client-sent tier is clamped to 1..5; e.g. 9 becomes 5 and 0 becomes 1.
+            ModPackets.sendStateSync(player, data, payload.boardTier.coerceIn(1, 5))
+        }
+    }
+}
