@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Identifier (ResourceLocation): a namespace and a path.
+package net.minecraft
+
+data class class_2960(val namespace: String, val path: String) {
+    fun method_12836(): String = namespace
+    fun method_12832(): String = path
+    override fun toString() = "$namespace:$path"
+
+    companion object {
+        @JvmStatic fun method_60655(namespace: String, path: String) = class_2960(namespace, path)
+        @JvmStatic fun method_60654(id: String): class_2960 {
+            val i = id.indexOf(':')
+            return if (i < 0) class_2960("minecraft", id) else class_2960(id.substring(0, i), id.substring(i + 1))
+        }
+        @JvmStatic fun method_12829(id: String): class_2960? = try { method_60654(id) } catch (e: Exception) { null }
+    }
+}
