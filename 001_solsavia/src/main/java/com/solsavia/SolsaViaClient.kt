@@ -37,7 +37,8 @@ object SolsaViaClient : ClientModInitializer {
                 // State that arrives after the board screen has been closed or replaced is
                 // discarded.
                 if (current is ExpeditionBoardScreen) {
-                    current.setSyncedState(payload)
+                    current.syncedState = payload
+                    current.onStateSynced()
                 }
             }
         }

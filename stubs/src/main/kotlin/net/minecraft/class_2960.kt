@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's Identifier (ResourceLocation): a namespace and a path.
 package net.minecraft
 
-data class class_2960(val namespace: String, val path: String) {
+data class class_2960(val namespace: String, val path: String) : Comparable<class_2960> {
+    /** compareTo: by path, then namespace. */
+    override fun compareTo(other: class_2960): Int =
+        path.compareTo(other.path).let { if (it != 0) it else namespace.compareTo(other.namespace) }
+
     fun method_12836(): String = namespace
     fun method_12832(): String = path
     override fun toString() = "$namespace:$path"

@@ -150,15 +150,16 @@ class CobblemonAccessAdapter : PokemonAccessService {
 
         return PokemonSnapshot(
             uuid = uuid,
-            displayName = species.name,
+            speciesName = species.name,
             speciesId = speciesId,
-            formName = formName,
+            aspects = formName,
             level = level,
             types = types,
             heldItem = heldItemId,
             ivs = ivsArray,
             evs = evsArray,
-            eggGroups = eggGroups
+            eggGroups = eggGroups,
+            hp = currentHealth
         )
     }
 }

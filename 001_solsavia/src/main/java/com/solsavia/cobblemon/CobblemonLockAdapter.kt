@@ -50,7 +50,7 @@ object CobblemonLockAdapter : PokemonLockService {
         // Cleared first so that pairs from expeditions no longer active do not survive the
         // rebuild.
         locks.clear()
-        manager.getAllWithActiveExpeditions().forEach { data ->
+        manager.allWithActiveExpeditions.forEach { data ->
             data.lockedPokemonUuids.forEach { pokemonUuid ->
                 locks.add(LockKey(data.playerUuid, pokemonUuid))
             }

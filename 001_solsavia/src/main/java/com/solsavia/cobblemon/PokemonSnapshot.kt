@@ -18,7 +18,8 @@ data class PokemonSnapshot(
     val heldItem: class_2960?,
     val ivs: IntArray,
     val evs: IntArray,
-    val eggGroups: List<String> = emptyList()
+    val eggGroups: List<String> = emptyList(),
+    val hp: Int = 0
 ) {
     /**
      * An empty IV array returns 0.0 instead of dividing by zero. For example, [31, 31, 0, 0, 0, 0]

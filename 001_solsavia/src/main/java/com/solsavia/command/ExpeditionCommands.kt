@@ -3,6 +3,7 @@ package com.solsavia.command
 import com.solsavia.SolsaVia
 import com.solsavia.config.ExpeditionsConfig
 import com.solsavia.data.ExpeditionRegistry
+import com.solsavia.economy.Economy
 import com.solsavia.network.ModPackets
 import com.solsavia.player.RankProgression
 import com.mojang.brigadier.CommandDispatcher
@@ -89,7 +90,7 @@ object ExpeditionCommands {
         for (exp in active) {
             val def = ExpeditionRegistry.getExpedition(exp.expeditionId)
             val name = def?.display?.name ?: exp.expeditionId.method_12832()
-            val remaining = exp.getRemainingSeconds()
+            val remaining = exp.remainingSeconds
             val timeStr = formatTime(remaining)
             // A remaining time of zero or less shows COMPLETE instead of a time, because finished
             // expeditions stay listed until processed.
@@ -196,6 +197,7 @@ object ExpeditionCommands {
         // The whole config object is replaced. Later getTierForRank calls read the reloaded
         // values.
         SolsaVia.config = ExpeditionsConfig.load()
+        Economy.refresh()
         ctx.source.method_9226(
             { class_2561.method_43470("§aCobblemon Expeditions config reloaded.") },
             false

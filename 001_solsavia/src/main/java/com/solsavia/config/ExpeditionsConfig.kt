@@ -180,7 +180,13 @@ data class ExpeditionsConfig(
         /** PokéDollars multiplier on SUCCESS outcome. */
         val successMultiplier: Double = 1.0,
         /** PokéDollars multiplier on GREAT_SUCCESS outcome. */
-        val greatMultiplier: Double = 1.5
+        val greatMultiplier: Double = 1.5,
+        /** Economy that pays: auto, cobbledollars, impactor or none. */
+        val provider: String = "auto",
+        /** Scale applied to every PokéDollars payout. */
+        val scale: Double = 1.0,
+        /** Impactor currency key; blank means Impactor's primary currency. */
+        val impactorCurrency: String = ""
     )
 
     data class BossConfig(

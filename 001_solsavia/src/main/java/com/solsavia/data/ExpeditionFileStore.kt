@@ -132,7 +132,7 @@ object ExpeditionFileStore {
                 ExpeditionParser.parseExpedition(id, json)?.let { onExpedition(id, it) }
             }
             loadDir(root.resolve("expedition_loot").toFile(), "loot_table") { id, json ->
-                ExpeditionParser.parseLootTable(json)?.let { onLootTable(id, it) }
+                ExpeditionParser.parseLootTable(id, json)?.let { onLootTable(id, it) }
             }
             // Modes are keyed by their JSON content, not by file name.
             loadDir(root.resolve("expedition_modes").toFile(), "mode") { _, json ->

@@ -58,7 +58,7 @@ object ExpeditionRegistry : class_4013 {
 
         // Load loot tables
         loadKind(manager, "expedition_loot") { id, json ->
-            ExpeditionParser.parseLootTable(json)?.let { lootTables[id] = it }
+            ExpeditionParser.parseLootTable(id, json)?.let { lootTables[id] = it }
         }
 
         // Load modes
@@ -120,7 +120,7 @@ object ExpeditionRegistry : class_4013 {
             // own parsed id, as in datapack loading. Other types use the id from dataId.
             val (subfolder, ok) = when (dataType) {
                 "expedition" -> Pair("expeditions", ExpeditionParser.parseExpedition(id, json)?.also { expeditions[id] = it } != null)
-                "loot_table" -> Pair("expedition_loot", ExpeditionParser.parseLootTable(json)?.also { lootTables[id] = it } != null)
+                "loot_table" -> Pair("expedition_loot", ExpeditionParser.parseLootTable(id, json)?.also { lootTables[id] = it } != null)
                 "mode" -> Pair("expedition_modes", ExpeditionParser.parseMode(json)?.also { modes[it.id] = it } != null)
                 else -> return false
             }

@@ -45,7 +45,7 @@ data class ExpeditionInstance(
     /**
      * Uses >=, so a zero duration counts as complete at once.
      */
-    fun isComplete(): Boolean = elapsedMillis >= durationMillis
+    val isComplete: Boolean get() = elapsedMillis >= durationMillis
 
     /**
      * Key names here must match those read in fromNbt.

@@ -21,7 +21,7 @@ object TEPCalculator {
     ): Double {
         val typeMatch = pokemon.types.any { it in preferredTypes }
         val typeMult = if (typeMatch) cfg.typeMatchMultiplier else 1.0
-        val shinyMult = if (pokemon.isShiny) cfg.shinyPowerMultiplier else 1.0
+        val shinyMult = if (pokemon.isShiny()) cfg.shinyPowerMultiplier else 1.0
         // IVs are divided by 31, the per-stat maximum, and EVs by 510, the total cap, so each term
         // is at most its weight. E.g. level 50, type match ×1.5 and statBonus 0.3 give 50 × 1.5 ×
         // 1.3 = 97.5.
@@ -123,7 +123,7 @@ object TEPCalculator {
         // the total.
         for (hazard in expedition.hazards) {
             val effectiveMitigators = HazardMitigation.effectiveMitigators(hazard, expedition, cfg)
-            if (effectiveMitigators.isEmpty()) continue
+            if (effectiveMitigators.isEmpty) continue
             for (p in pokemon) {
                 if (HazardMitigation.matches(p, effectiveMitigators)) {
                     rawHazardMitigation += tepCfg.hazardMitigationPerMatch
@@ -209,21 +209,21 @@ object TEPCalculator {
         val pokemonXpMultiplier = mode?.pokemonXpMultiplier ?: 1.0
 
         return TEPBreakdown(
-            basePower = rawContribution,
-            totalLevel = partySize,  // Exposes party size
+            sumContributions = rawContribution,
+            partySize = partySize,  // Exposes party size
             partyFactor = partyFactor,
             typeBonus = typeBonus,
             itemBonus = itemBonus,
             hazardMitigation = hazardMitigation,
-            boardTierTEPMultiplier = boardTierTEPMultiplier,
-            tepBeforeBoardMods = rawTep,
-            tep = tep,
-            hazardPenaltySum = hazardPenaltySumEffective,
+            boardTepBonus = boardTierTEPMultiplier,
+            rawTEP = rawTep,
+            finalTEP = tep,
+            hazardPenalty = hazardPenaltySumEffective,
             successChance = successBase,
-            greatChance = greatChance,
-            durationSeconds = durationSeconds,
-            lootRollMultiplier = combinedLootRollMult,
-            rareWeightMultiplier = combinedRareWeightMult,
+            greatSuccessChance = greatChance,
+            effectiveDurationSec = durationSeconds,
+            lootMultiplier = combinedLootRollMult,
+            rareMultiplier = combinedRareWeightMult,
             pokemonXpMultiplier = pokemonXpMultiplier,
             fatiguePenalty = fatiguePenalty
         )

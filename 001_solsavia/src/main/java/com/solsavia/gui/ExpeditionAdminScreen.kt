@@ -48,11 +48,11 @@ class ExpeditionAdminScreen(
     // ============================
     // Data state
     // ============================
-    private var expeditions: Map<String, JsonObject> = linkedMapOf()
-    private var lootTables: Map<String, JsonObject> = linkedMapOf()
-    private var modes: Map<String, JsonObject> = linkedMapOf()
-    private var hazards: Map<String, JsonObject> = linkedMapOf()
-    private var augments: Map<String, JsonObject> = linkedMapOf()
+    private var expeditions: MutableMap<String, JsonObject> = linkedMapOf()
+    private var lootTables: MutableMap<String, JsonObject> = linkedMapOf()
+    private var modes: MutableMap<String, JsonObject> = linkedMapOf()
+    private var hazards: MutableMap<String, JsonObject> = linkedMapOf()
+    private var augments: MutableMap<String, JsonObject> = linkedMapOf()
     private var boardTierUnlockRanks: MutableList<Int> = mutableListOf()
 
     // ============================
@@ -732,7 +732,7 @@ class ExpeditionAdminScreen(
             // edited.
             val hovered = row.editable && mx in valueX..(valueX + maxValW) && my in dy..(dy + 12)
             if (hovered) ctx.method_25294(valueX - 1, dy, valueX + maxValW, dy + 12, 0x44444466)
-            ctx.method_51433(field_22793, field_22793.method_27523(row.value, maxValW - 2), valueX, dy + 2, row.valueColor, false)
+            ctx.method_51433(field_22793, field_22793.method_27523(row.value, maxValW - 2), valueX, dy + 2, row.color, false)
         }
     }
 
@@ -1466,7 +1466,7 @@ class ExpeditionAdminScreen(
             DetailRow.SelectField(
                 key = "preferred_types",
                 label = tr("gui.cobblemon_expeditions.admin.types"),
-                choices = types,
+                values = types,
                 tooltipKey = "gui.cobblemon_expeditions.admin.tooltip.types"
             )
         )
@@ -1476,7 +1476,7 @@ class ExpeditionAdminScreen(
             DetailRow.SelectField(
                 key = "hazards",
                 label = tr("gui.cobblemon_expeditions.admin.hazards"),
-                choices = hazards,
+                values = hazards,
                 tooltipKey = "gui.cobblemon_expeditions.admin.tooltip.hazards"
             )
         )
@@ -1488,8 +1488,8 @@ class ExpeditionAdminScreen(
             DetailRow.NumericPair(
                 key = "party_size",
                 label = tr("gui.cobblemon_expeditions.admin.party_size"),
-                minValue = minParty,
-                maxValue = maxParty,
+                min = minParty,
+                max = maxParty,
                 tooltipKey = "gui.cobblemon_expeditions.admin.tooltip.party_size"
             )
         )
@@ -1500,7 +1500,7 @@ class ExpeditionAdminScreen(
             DetailRow.SelectField(
                 key = "loot_table",
                 label = tr("gui.cobblemon_expeditions.admin.loot_table"),
-                choices = if (lootTable.isNotBlank()) listOf(lootTable) else emptyList(),
+                values = if (lootTable.isNotBlank()) listOf(lootTable) else emptyList(),
                 false,
                 tooltipKey = "gui.cobblemon_expeditions.admin.tooltip.loot_table"
             )
@@ -1624,7 +1624,7 @@ class ExpeditionAdminScreen(
                 DetailRow.ItemField(
                     key = "entry_cost_item",
                     label = tr("gui.cobblemon_expeditions.admin.entry_cost_item"),
-                    value = entryCostItem,
+                    itemId = entryCostItem,
                     tooltipKey = "gui.cobblemon_expeditions.admin.tooltip.entry_cost_item"
                 )
             )
@@ -1700,9 +1700,9 @@ class ExpeditionAdminScreen(
                 val display = entry["display"]?.asString ?: ""
                 rows.add(
                     DetailRow.LootItem(
-                        poolKey = poolName,
-                        entryIndex = idx,
-                        item = iconItem,
+                        poolName = poolName,
+                        index = idx,
+                        itemId = iconItem,
                         weight = weight,
                         totalWeight = totalWeight,
                         minCount = minC,
@@ -1717,13 +1717,13 @@ class ExpeditionAdminScreen(
             rows.add(
                 DetailRow.AddButton(
                     "  + ${tr("gui.cobblemon_expeditions.admin.add_item")}  ",
-                    action = "add_loot_$poolName"
+                    actionKey = "add_loot_$poolName"
                 )
             )
             rows.add(
                 DetailRow.AddButton(
                     "  + ${tr("gui.cobblemon_expeditions.admin.add_command")}  ",
-                    action = "add_cmd_$poolName"
+                    actionKey = "add_cmd_$poolName"
                 )
             )
             rows.add(DetailRow.Spacer())
@@ -2203,7 +2203,7 @@ class ExpeditionAdminScreen(
 
     private fun handleButtonClick(mx: Int, btnY: Int): Boolean {
         // Save All — valid on any tab, checked first.
-        val saveAllStr = if (getDirty()) tr("gui.cobblemon_expeditions.admin.save_all") + " *"
+        val saveAllStr = if (dirty) tr("gui.cobblemon_expeditions.admin.save_all") + " *"
                          else              tr("gui.cobblemon_expeditions.admin.save_all")
         val svaW = field_22793.method_1727(saveAllStr) + 12
         // The width depends on the dirty " *" suffix, so the hit box follows the current label.
@@ -3661,12 +3661,12 @@ class ExpeditionAdminScreen(
         class AddButton(val label: String, val actionKey: String) : DetailRow()
 
         /**
-         * valueColor defaults to 0xCCCCCC, plain RGB with a zero alpha byte.
+         * color defaults to 0xCCCCCC, plain RGB with a zero alpha byte.
          */
         class Field(
             val key: String, val label: String, val value: String,
             val editable: Boolean = true,
-            val valueColor: Int = 0xCCCCCC,
+            val color: Int = 0xCCCCCC,
             val tooltipKey: String? = null
         ) : DetailRow()
 
@@ -3717,8 +3717,8 @@ class ExpeditionAdminScreen(
         )
 
         private val EGG_GROUPS = listOf(
-            "monster", "water1", "bug", "flying", "field", "fairy", "grass", "humanlike",
-            "water3", "mineral", "amorphous", "water2", "ditto", "dragon", "undiscovered"
+            "monster", "water 1", "bug", "flying", "field", "fairy", "grass", "human-like",
+            "water 3", "mineral", "amorphous", "water 2", "ditto", "dragon", "undiscovered"
         )
 
         /**

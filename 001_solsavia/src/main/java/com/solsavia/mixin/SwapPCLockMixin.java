@@ -20,6 +20,6 @@ public abstract class SwapPCLockMixin {
 
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
     private void solsavia$checkLock(SwapPCPokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
-        StorageLockHelper.checkAndCancel("SwapPCPokemonHandler", player, ci, packet.getPokemonID1(), packet.getPokemonID2());
+        StorageLockHelper.checkAndCancel("SwapPCPokemonHandler", player, ci, packet.getPokemon1ID(), packet.getPokemon2ID());
     }
 }

@@ -1,12 +1,15 @@
 package com.solsavia.neoforge
 
 import com.solsavia.gui.ClientExpeditionLocks
+import com.solsavia.gui.ClientSounds
 import com.solsavia.gui.ExpeditionAdminScreen
 import com.solsavia.gui.ExpeditionBoardScreen
 import com.solsavia.network.c2s.RequestStatePayload
 import com.solsavia.network.s2c.ErrorPayload
 import com.solsavia.network.s2c.OpenAdminPayload
 import com.solsavia.network.s2c.OpenBoardPayload
+import com.solsavia.network.s2c.PlaySoundPayload
+import com.solsavia.network.s2c.SetSoundVolumePayload
 import com.solsavia.network.s2c.SyncLocksPayload
 import com.solsavia.network.s2c.SyncStatePayload
 import com.solsavia.platform.ClientPlatforms
@@ -35,7 +38,7 @@ internal object NeoForgeClientReceivers {
      */
     fun handleSync(payload: SyncStatePayload) {
         Minecraft.getInstance().execute {
-            (Minecraft.getInstance().screen as? ExpeditionBoardScreen)?.setSyncedState(payload)
+            (Minecraft.getInstance().screen as? ExpeditionBoardScreen)?.let { it.syncedState = payload; it.onStateSynced() }
         }
     }
 
@@ -67,5 +70,13 @@ internal object NeoForgeClientReceivers {
      */
     fun handleLockSync(payload: SyncLocksPayload) {
         Minecraft.getInstance().execute { ClientExpeditionLocks.accept(payload) }
+    }
+
+    fun handlePlaySound(payload: PlaySoundPayload) {
+        Minecraft.getInstance().execute { ClientSounds.play(payload) }
+    }
+
+    fun handleSetSoundVolume(payload: SetSoundVolumePayload) {
+        Minecraft.getInstance().execute { ClientSounds.setVolume(payload) }
     }
 }

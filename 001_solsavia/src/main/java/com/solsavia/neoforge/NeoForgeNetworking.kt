@@ -20,6 +20,8 @@ import com.solsavia.network.c2s.UpgradeBoardPayload
 import com.solsavia.network.s2c.ErrorPayload
 import com.solsavia.network.s2c.OpenAdminPayload
 import com.solsavia.network.s2c.OpenBoardPayload
+import com.solsavia.network.s2c.PlaySoundPayload
+import com.solsavia.network.s2c.SetSoundVolumePayload
 import com.solsavia.network.s2c.SyncLocksPayload
 import com.solsavia.network.s2c.SyncStatePayload
 import net.minecraft.server.level.ServerPlayer
@@ -90,6 +92,12 @@ object NeoForgeNetworking {
         }
         r.playToClient(SyncLocksPayload.ID, SyncLocksPayload.CODEC) { p, _ ->
             NeoForgeClientReceivers.handleLockSync(p)
+        }
+        r.playToClient(PlaySoundPayload.ID, PlaySoundPayload.CODEC) { p, _ ->
+            NeoForgeClientReceivers.handlePlaySound(p)
+        }
+        r.playToClient(SetSoundVolumePayload.ID, SetSoundVolumePayload.CODEC) { p, _ ->
+            NeoForgeClientReceivers.handleSetSoundVolume(p)
         }
     }
 

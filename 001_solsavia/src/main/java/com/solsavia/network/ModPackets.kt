@@ -1,6 +1,7 @@
 package com.solsavia.network
 
 import com.solsavia.SolsaVia
+import com.solsavia.block.BoardUpgradeCost
 import com.solsavia.block.ExpeditionBoardBlock
 import com.solsavia.config.ExpeditionsConfig
 import com.solsavia.data.AugmentDefinition
@@ -17,6 +18,7 @@ import com.solsavia.network.s2c.SyncStatePayload
 import com.solsavia.platform.Platforms
 import com.solsavia.player.PlayerExpeditionData
 import com.solsavia.player.RankProgression
+import com.solsavia.sound.ExpeditionSounds
 import com.solsavia.sound.ModSounds
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -46,18 +48,18 @@ object ModPackets {
             for (entry in pool.entries) {
                 val info = if (entry.isCommand) {
                     SyncStatePayload.RewardPreviewInfo(
-                        item = entry.icon.ifBlank { "minecraft:command_block" },
-                        rarity = poolName,
+                        itemId = entry.icon.ifBlank { "minecraft:command_block" },
+                        pool = poolName,
                         minCount = entry.minCount,
                         maxCount = entry.maxCount,
                         weight = entry.weight,
-                        displayName = entry.display.ifBlank { entry.command },
+                        display = entry.display.ifBlank { entry.command },
                         isCommand = true,
                     )
                 } else {
                     SyncStatePayload.RewardPreviewInfo(
-                        item = entry.item.toString(),
-                        rarity = poolName,
+                        itemId = entry.item.toString(),
+                        pool = poolName,
                         minCount = entry.minCount,
                         maxCount = entry.maxCount,
                         weight = entry.weight,
@@ -100,7 +102,7 @@ object ModPackets {
             if (block is ExpeditionBoardBlock && block.tier >= 4 && state.method_11654(ExpeditionBoardBlock.OPEN)) {
                 level.method_8652(payload.blockPos, state.method_11657(ExpeditionBoardBlock.OPEN, false), 3)
                 ModSounds.boardScreenOff(block.tier)?.let { sound ->
-                    level.method_8396(null, payload.blockPos, sound, class_3419.field_15245, 1f, 1f)
+                    ExpeditionSounds.playAt(level, payload.blockPos, sound, class_3419.field_15245, 1f, 1f)
                 }
             }
         }
@@ -114,8 +116,8 @@ object ModPackets {
                 expeditionId = inst.expeditionId,
                 expeditionName = formatExpeditionName(name, inst.expeditionId.method_12832()),
                 remainingSeconds = inst.remainingSeconds,
-                snapshotTEP = inst.snapshotTEP,
-                snapshotSuccessChance = inst.snapshotSuccessChance,
+                tep = inst.snapshotTEP,
+                successChance = inst.snapshotSuccessChance,
                 pokemonUuids = inst.pokemonUuids,
                 modeAtStart = inst.modeAtStart.method_12832(),
             )
@@ -127,10 +129,10 @@ object ModPackets {
                 rewardId = reward.rewardId,
                 expeditionId = reward.expeditionId,
                 expeditionName = formatExpeditionName(name, reward.expeditionId.method_12832()),
-                outcome = reward.outcome.name,
+                outcomeName = reward.outcome.name,
                 itemCount = reward.items.size,
-                xp = reward.playerXP,
-                money = reward.pokeDollars,
+                playerXP = reward.playerXP,
+                pokeDollars = reward.pokeDollars,
             )
         }
 
@@ -151,14 +153,14 @@ object ModPackets {
                 penalties[hz] = perExp
             }
             SyncStatePayload.AvailableExpeditionInfo(
-                id = exp.id,
+                expeditionId = exp.id,
                 name = formatExpeditionName(exp.display.name, exp.id.method_12832()),
                 description = exp.display.description,
                 icon = exp.display.icon,
                 tier = exp.tier,
                 durationSeconds = exp.durationSeconds,
                 requiredPower = exp.requiredPower,
-                typeWeights = exp.preferredTypes,
+                preferredTypes = exp.preferredTypes,
                 hazards = exp.hazards,
                 minPartySize = exp.minPartySize,
                 maxPartySize = exp.maxPartySize,
@@ -168,11 +170,11 @@ object ModPackets {
                 bossCooldownRemaining = if (exp.isBoss) data.getBossCooldownRemaining(exp.id) else 0L,
                 entryCostItem = exp.entryCostItem,
                 entryCostCount = exp.entryCostCount,
-                hazardMitigatorTypes = mitTypes,
-                hazardMitigatorSpecies = mitSpecies,
-                hazardMitigatorEggGroups = mitEggGroups,
-                hazardPenaltyMags = penalties,
-                rewardPreview = buildRewardPreview(exp),
+                hazardMitigatingTypes = mitTypes,
+                hazardMitigatingSpecies = mitSpecies,
+                hazardMitigatingEggGroups = mitEggGroups,
+                hazardPenalties = penalties,
+                rewards = buildRewardPreview(exp),
             )
         }
 
@@ -182,18 +184,19 @@ object ModPackets {
             svc.getPCPokemon(player).map { snap ->
                 SyncStatePayload.PartyPokemonInfo(
                     uuid = snap.uuid,
-                    name = snap.speciesName,
+                    speciesName = snap.speciesName,
                     speciesId = snap.speciesId,
                     aspects = snap.aspects,
                     level = snap.level,
                     types = snap.types,
                     locked = lockSvc.isLockedFor(player.method_5667(), snap.uuid),
-                    location = "pc",
-                    avgIV = snap.avgIV().toInt(),
-                    totalEV = snap.totalEVs(),
-                    fatigue = data.getEffectiveFatigue(snap.uuid),
+                    source = "pc",
+                    ivAvg = snap.avgIV().toInt(),
+                    evTotal = snap.totalEVs(),
+                    fatigueLevel = data.getEffectiveFatigue(snap.uuid),
                     fatigueRecoverySeconds = data.getFatigueRecoverySeconds(snap.uuid),
                     eggGroups = snap.eggGroups,
+                    hp = snap.hp,
                 )
             }
         } catch (e: Exception) {
@@ -208,7 +211,8 @@ object ModPackets {
         val modeBonus = modeDef?.slotBonus ?: 0
         val slots = (baseSlots + tierBonus + modeBonus).coerceAtMost(config.general.maxTotalSlots)
 
-        val nextTierDef = if (boardTier < 5) BoardTierDefinition.getDefault(boardTier + 1) else null
+        val upgradeCost = BoardUpgradeCost.forUpgrade(
+            player.field_13995.method_3772(), player.field_13995.method_30611(), boardTier)
 
         val allAugments = AugmentDefinition.getAll().values.map { aug ->
             SyncStatePayload.AugmentSyncInfo(
@@ -260,31 +264,31 @@ object ModPackets {
         val payload = SyncStatePayload(
             expeditionRank = data.expeditionRank,
             rankXP = data.rankXP,
-            xpForNextRank = RankProgression.getXPForNextRank(data.expeditionRank),
+            rankXPForNext = RankProgression.getXPForNextRank(data.expeditionRank),
             selectedMode = data.selectedMode,
-            slotCount = slots,
+            maxSlots = slots,
             boardTier = boardTier,
             availableModes = ExpeditionRegistry.getAllModes().map { it.id },
             activeExpeditions = activeInfos,
             rewardInbox = rewardEntries,
             availableExpeditions = availableInfos,
-            party = pokemonInfos,
-            nextTierMaterial = nextTierDef?.upgradeMaterial?.toString() ?: "",
-            nextTierCost = nextTierDef?.upgradeCost ?: 0,
+            partyPokemon = pokemonInfos,
+            canUpgrade = upgradeCost != null,
+            upgradeCost = upgradeCost?.map { SyncStatePayload.UpgradeCostPart(it.count, it.itemIds) } ?: emptyList(),
             fatigueEnabled = config.fatigue.enabled,
-            fatigueMaxFatigue = config.fatigue.maxFatigue,
+            maxFatigue = config.fatigue.maxFatigue,
             allAugments = allAugments,
             purchasedAugments = data.purchasedAugments.toList(),
             enabledAugments = data.enabledAugments.toList(),
             previewParams = networkOf(config),
             tierUnlockRanks = config.general.tierUnlockRanks,
-            selectedModeDisplayName = modeFallbackName,
+            selectedModeName = modeFallbackName,
             selectedModeDescription = modeFallbackDescription,
             selectedModeStats = selectedModeStatsPayload,
-            previewDurationMultiplier = BoardTierDefinition.getDefault(boardTier).durationMultiplier
+            durationFactor = BoardTierDefinition.getDefault(boardTier).durationMultiplier
                 * config.general.durationScaleFactor,
-            previewTypeBonusPercent = BoardTierDefinition.getDefault(boardTier).tepBonusPercent / 100.0,
-            previewHazardMitigationBonus = BoardTierDefinition.getDefault(boardTier).hazardMitigationBonus / 100.0,
+            boardTepBonus = BoardTierDefinition.getDefault(boardTier).tepBonusPercent / 100.0,
+            boardHazardMitigation = BoardTierDefinition.getDefault(boardTier).hazardMitigationBonus / 100.0,
         )
         Platforms.get().sendToPlayer(player, payload)
         // Lock state travels in its own packet.
@@ -309,12 +313,12 @@ object ModPackets {
     /** Builds and sends the OpenAdminPayload. */
     fun sendAdminData(player: class_3222) {
         val payload = OpenAdminPayload(
-            expeditions = ExpeditionRegistry.serializeExpeditionsJson(),
-            lootTables = ExpeditionRegistry.serializeLootTablesJson(),
-            modes = ExpeditionRegistry.serializeModesJson(),
-            hazards = serializeHazardsJson(),
-            augments = AugmentDefinition.serializeAllJson(),
-            boards = serializeBoardsJson(),
+            expeditionsJson = ExpeditionRegistry.serializeExpeditionsJson(),
+            lootTablesJson = ExpeditionRegistry.serializeLootTablesJson(),
+            modesJson = ExpeditionRegistry.serializeModesJson(),
+            hazardsJson = serializeHazardsJson(),
+            augmentsJson = AugmentDefinition.serializeAllJson(),
+            boardsJson = serializeBoardsJson(),
         )
         Platforms.get().sendToPlayer(player, payload)
     }

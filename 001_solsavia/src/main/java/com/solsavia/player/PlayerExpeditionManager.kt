@@ -32,8 +32,8 @@ class PlayerExpeditionManager(
     fun get(playerUuid: UUID): PlayerExpeditionData? = store.peek(playerUuid)
 
     /** Resident players with at least one active expedition. */
-    fun getAllWithActiveExpeditions(): Collection<PlayerExpeditionData> =
-        store.resident().filter { it.activeExpeditions.isNotEmpty() }
+    val allWithActiveExpeditions: Collection<PlayerExpeditionData>
+        get() = store.resident().filter { it.activeExpeditions.isNotEmpty() }
 
     /** All resident player data. */
     fun allData(): Collection<PlayerExpeditionData> = store.resident()

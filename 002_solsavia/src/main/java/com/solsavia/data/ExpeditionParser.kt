@@ -93,7 +93,7 @@ object ExpeditionParser {
             hazards = hazards,
             maxPartySize = maxPartySize.coerceIn(1, 100),
             minPartySize = minPartySize.coerceIn(1, 100),
-            lootTableId = parseId(lootTableStr),
+            lootTable = parseId(lootTableStr),
             lootBudget = lootBudget,
             rankXp = rankXp,
             pokeDollars = json.get("poke_dollars")?.asInt?.coerceAtLeast(0) ?: 0,

@@ -54,7 +54,7 @@ class FabricSolsaViaClient : ClientModInitializer {
                 if (screen is ExpeditionBoardScreen) {
                     // setSyncedState stores the payload before onStateSynced runs, so the callback
                     // sees the new state.
-                    screen.setSyncedState(payload)
+                    screen.syncedState = payload
                     screen.onStateSynced()
                 }
             }

@@ -453,7 +453,7 @@ class ExpeditionBoardScreen(
         ButtonRenderer.draw(
             g, theme, augBtnX, augBtnY, augBtnW, augBtnLabel,
             hovered = augmentPanelOpen || augmentButtonRect.contains(mouseX, mouseY),
-            textColor = if (augmentPanelOpen) theme.accent.specular else theme.textOnPanel
+            labelColor = if (augmentPanelOpen) theme.accent.specular else theme.textOnPanel
         )
 
         // The upgrade button appears only when upgrading is allowed and the tier is below 5.
@@ -465,7 +465,7 @@ class ExpeditionBoardScreen(
             ButtonRenderer.draw(
                 g, theme, upgradeButtonRect.x, augBtnY, uw, label,
                 hovered = upgradeButtonRect.contains(mouseX, mouseY),
-                textColor = theme.fixture.specular
+                labelColor = theme.fixture.specular
             )
         } else {
             upgradeButtonRect = Rect.EMPTY
@@ -671,7 +671,7 @@ class ExpeditionBoardScreen(
             class_2561.method_43471("gui.cobblemon_expeditions.type_all").string
         else getTranslatedTypeName(typeFilter)
         // The label is clipped to the button width minus 8 px.
-        ButtonRenderer.draw(context, theme, controls.type.x, rect.y, controls.type.w, field_22793.method_27523(typeLabel, controls.type.w - 8), controls.type.contains(mouseX, mouseY), specular = theme.fixture.specular)
+        ButtonRenderer.draw(context, theme, controls.type.x, rect.y, controls.type.w, field_22793.method_27523(typeLabel, controls.type.w - 8), controls.type.contains(mouseX, mouseY), labelColor = theme.fixture.specular)
 
         val search = controls.search
         context.method_25294(search.x, search.y, search.right, search.bottom, theme.recess)
@@ -694,8 +694,8 @@ class ExpeditionBoardScreen(
         }
 
         // Best uses a green specular color and Clear a red one.
-        ButtonRenderer.draw(context, theme, controls.best.x, rect.y, controls.best.w, field_22793.method_27523(bestLabel, controls.best.w - 8), controls.best.contains(mouseX, mouseY), specular = 0xFF55FF55.toInt())
-        ButtonRenderer.draw(context, theme, controls.clear.x, rect.y, controls.clear.w, field_22793.method_27523(clearLabel, controls.clear.w - 8), controls.clear.contains(mouseX, mouseY), specular = 0xFFFF5555.toInt())
+        ButtonRenderer.draw(context, theme, controls.best.x, rect.y, controls.best.w, field_22793.method_27523(bestLabel, controls.best.w - 8), controls.best.contains(mouseX, mouseY), labelColor = 0xFF55FF55.toInt())
+        ButtonRenderer.draw(context, theme, controls.clear.x, rect.y, controls.clear.w, field_22793.method_27523(clearLabel, controls.clear.w - 8), controls.clear.contains(mouseX, mouseY), labelColor = 0xFFFF5555.toInt())
     }
 
     // ─── Pokemon Grid ─────────────────────────────────────────────────────────
@@ -870,7 +870,7 @@ class ExpeditionBoardScreen(
                 val rotation = Quaternionf().rotationXYZ(xRot, yRot, 0f)
                 
                 val renderSuccess = ProfilePokemonRenderer.draw(
-                    pokemon = renderable,
+                    renderablePokemon = renderable,
                     matrixStack = matrices,
                     rotation = rotation,
                     state = state as PosableState,
@@ -1167,7 +1167,7 @@ class ExpeditionBoardScreen(
         if (desc.isNotEmpty()) tooltip.add(class_2561.method_43470(desc).method_27694 { it.method_36139(0xAAAAAA) })
         // Duration comes from BoardPreviewMath rather than the raw entry, so the card shows the
         // effective time for this state.
-        tooltip.add(class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.duration", formatTime(BoardPreviewMath.effectiveDurationSeconds(state, exp))).string).method_27694 { it.method_36139(0xCCCCCC) })
+        tooltip.add(class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.duration", formatTime(BoardPreviewMath.effectiveDurationSeconds(state, exp).toLong())).string).method_27694 { it.method_36139(0xCCCCCC) })
         tooltip.add(class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.required_power", exp.requiredPower).string).method_27694 { it.method_36139(0xFFAA55) })
         tooltip.add(requiredTierTooltip(state, exp))
         if (isRankLocked(state, exp)) {
@@ -1595,9 +1595,9 @@ class ExpeditionBoardScreen(
         add("Non-Match Penalty", s.nonMatchingPenalty, 0.0, false, false)
         // Signed output shows a slot bonus of 2 as "+2", while a negative value keeps its own
         // minus sign.
-        add("Slot Bonus", s.slotBonus, 0.0, true, false, intFormat = true, signed = true)
+        add("Slot Bonus", s.slotBonus.toDouble(), 0.0, true, false, intFormat = true, signed = true)
         add("Hazard Multiplier", s.hazardMultiplier, 1.0, false, false)
-        add("Exhaustion Multiplier", s.exhaustionMultiplier, 1.0, false, false, intFormat = true)
+        add("Exhaustion Multiplier", s.exhaustionMultiplier.toDouble(), 1.0, false, false, intFormat = true)
         add("Pokémon XP Multiplier", s.pokemonXpMultiplier, 1.0, true, false)
         // Lines come out in the fixed order of the calls above; an empty list makes the caller
         // show the none-to-show message.
@@ -2189,8 +2189,8 @@ class ExpeditionBoardScreen(
                 val missing = state.upgradeCost.indices
                     .filter { allocation.missing(it) > 0 }
                     .joinToString(", ") { idx ->
-                        val typeId = allocation.typeIds[idx]
-                        "$typeId ${allocation.spent(idx)}/${allocation.required(idx)}"
+                        val typeId = state.upgradeCost[idx].items.firstOrNull()
+                        "$typeId ${allocation.have[idx]}/${state.upgradeCost[idx].count}"
                     }
                 showError(class_2561.method_43469("gui.cobblemon_expeditions.error.upgrade_missing", missing).string)
                 return true
@@ -2426,7 +2426,7 @@ class ExpeditionBoardScreen(
     /**
      * The !! means this may only be called after a snapshot has arrived, or it throws.
      */
-    private fun pokemonPower(poke: SyncStatePayload.PartyPokemonInfo, exp: SyncStatePayload.AvailableExpeditionInfo): Int =
+    private fun pokemonPower(poke: SyncStatePayload.PartyPokemonInfo, exp: SyncStatePayload.AvailableExpeditionInfo?): Int =
         BoardPreviewMath.pokemonPower(syncedState!!, poke, exp)
 
     private fun getFilteredPokemon(state: SyncStatePayload): List<SyncStatePayload.PartyPokemonInfo> {
@@ -2649,5 +2649,5 @@ class ExpeditionBoardScreen(
     /**
      * Resolves a type name to a Cobblemon ElementalType through BoardScreenText.elementalType.
      */
-    private fun getElementalType(typeName: String): ElementalType = BoardScreenText.elementalType(typeName)
+    private fun getElementalType(typeName: String): ElementalType? = BoardScreenText.elementalType(typeName)
 }

@@ -45,7 +45,7 @@ object ExpeditionSounds {
         Platforms.get().sendToPlayer(
             player,
             PlaySoundPayload(
-                soundId = sound.method_14833(),
+                sound = sound.method_14833(),
                 source = source,
                 x = player.method_23317(),
                 y = player.method_23318(),
@@ -79,7 +79,7 @@ object ExpeditionSounds {
         val reachSq = reach * reach
         // Built once and reused for every recipient.
         val payload = PlaySoundPayload(
-            soundId = sound.method_14833(),
+            sound = sound.method_14833(),
             source = source,
             x = centerX,
             y = centerY,

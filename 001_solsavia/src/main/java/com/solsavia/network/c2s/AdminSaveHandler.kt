@@ -134,7 +134,7 @@ object AdminSaveHandler {
             )
 
             val updatedConfig = SolsaVia.config.copy(
-                hazard = newHazardConfig
+                hazards = newHazardConfig
             )
 
             SolsaVia.config = updatedConfig

@@ -39,8 +39,8 @@ object CancelExpeditionHandler {
             data.setChanged()
 
             // Sync state
-            val boardTier = (player.method_37908().method_8321(payload.boardPos) as? ExpeditionBoardBlockEntity)?.getTier()
-                ?: SolsaVia.config.getTierForRank(data.getExpeditionRank())
+            val boardTier = (player.method_37908().method_8321(payload.boardPos) as? ExpeditionBoardBlockEntity)?.tier
+                ?: SolsaVia.config.getTierForRank(data.expeditionRank)
             ModPackets.sendStateSync(player, data, boardTier)
         }
     }

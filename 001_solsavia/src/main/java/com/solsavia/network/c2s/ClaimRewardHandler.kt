@@ -2,9 +2,10 @@ package com.solsavia.network.c2s
 
 import com.solsavia.SolsaVia
 import com.solsavia.block.ExpeditionBoardBlockEntity
-import com.solsavia.cobblemon.CobbleDollarsBridge
 import com.solsavia.data.CommandReward
+import com.solsavia.economy.Economy
 import com.solsavia.network.ModPackets
+import com.solsavia.sound.ExpeditionSounds
 import net.minecraft.class_1542
 import net.minecraft.class_1799
 import net.minecraft.class_3222
@@ -46,7 +47,7 @@ object ClaimRewardHandler {
             }
 
             if (reward.pokeDollars > 0) {
-                CobbleDollarsBridge.add(player, reward.pokeDollars)
+                Economy.pay(player, reward.pokeDollars)
             }
 
             // Command rewards
@@ -65,7 +66,7 @@ object ClaimRewardHandler {
             val boardTier = be?.tier ?: SolsaVia.config.getTierForRank(data.expeditionRank)
             ModPackets.sendStateSync(player, data, boardTier)
 
-            player.method_17356(class_3417.field_14627, class_3419.field_15248, 1f, 1f)
+            ExpeditionSounds.playTo(player, class_3417.field_14627, class_3419.field_15248, 1f, 1f)
         }
     }
 

@@ -22,7 +22,7 @@ object SetModeHandler {
 
             // Stored only after the registry lookup succeeds, so an unknown id leaves the current
             // selection unchanged.
-            data.setSelectedMode(payload.modeId)
+            data.selectedMode = payload.modeId
             data.setChanged()
             // Client-sent tier is clamped to 1..5; e.g. 9 becomes 5 and 0 becomes 1.
             ModPackets.sendStateSync(player, data, payload.boardTier.coerceIn(1, 5))

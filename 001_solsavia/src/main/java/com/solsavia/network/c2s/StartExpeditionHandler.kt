@@ -12,6 +12,7 @@ import com.solsavia.expedition.ExpeditionInstance
 import com.solsavia.expedition.TEPCalculator
 import com.solsavia.network.ModPackets
 import com.solsavia.player.PlayerExpeditionData
+import com.solsavia.sound.ExpeditionSounds
 import com.solsavia.util.PlayerInventoryUtil
 import java.util.UUID
 import kotlin.random.Random
@@ -252,7 +253,7 @@ object StartExpeditionHandler {
         ctx.data.setChanged()
 
         ModPackets.sendStateSync(ctx.player, ctx.data, ctx.boardTierLevel)
-        ctx.player.method_17356(class_3417.field_14709, class_3419.field_15248, 0.7f, 1.0f)
+        ExpeditionSounds.playTo(ctx.player, class_3417.field_14709, class_3419.field_15248, 0.7f, 1.0f)
     }
 
     private fun buildInstance(ctx: StartContext): ExpeditionInstance {
@@ -277,20 +278,20 @@ object StartExpeditionHandler {
             instanceId              = UUID.randomUUID(),
             expeditionId            = ctx.payload.expeditionId,
             playerUuid              = ctx.player.method_5667(),
-            pokemonIds              = ctx.payload.pokemonUuids,
-            totalDurationMs         = effectiveDurationSec * 1000L, // sec → ms
-            elapsedMs               = 0L,
-            startTimestamp_         = System.currentTimeMillis(),
-            finalTEP                = breakdown.finalTEP + (aug.tepBonus * ctx.snapshots.size),
-            successChance           = (breakdown.successChance + aug.successBonus).coerceIn(0.0, successCap),
-            greatSuccessProbability = breakdown.greatSuccessChance,
-            lootQuantityMultiplier  = breakdown.lootMultiplier * aug.lootQuantityMultiplier,
-            lootQualityBonus        = breakdown.rareMultiplier + aug.lootQualityBonus,
-            pokemonXpMultiplier     = breakdown.pokemonXpMultiplier,
-            boardModeId             = ctx.data.selectedMode,
-            boardTier               = ctx.boardTierLevel,
+            pokemonUuids            = ctx.payload.pokemonUuids,
+            durationMillis          = effectiveDurationSec * 1000L, // sec → ms
+            elapsedMillis           = 0L,
+            lastWallMillis          = System.currentTimeMillis(),
+            snapshotTEP             = breakdown.finalTEP + (aug.tepBonus * ctx.snapshots.size),
+            snapshotSuccessChance   = (breakdown.successChance + aug.successBonus).coerceIn(0.0, successCap),
+            snapshotGreatChance     = breakdown.greatSuccessChance,
+            snapshotLootMultiplier  = breakdown.lootMultiplier * aug.lootQuantityMultiplier,
+            snapshotRareMultiplier  = breakdown.rareMultiplier + aug.lootQualityBonus,
+            snapshotPokemonXpMultiplier = breakdown.pokemonXpMultiplier,
+            modeAtStart             = ctx.data.selectedMode,
+            boardTierAtStart        = ctx.boardTierLevel,
             rngSeed                 = Random.nextLong(),
-            xpMultiplier            = aug.xpMultiplier,
+            rankXpMultiplier        = aug.xpMultiplier,
             fatigueReduction        = aug.fatigueReduction
         )
     }

@@ -2,6 +2,7 @@ package com.solsavia.network.c2s
 
 import com.solsavia.SolsaVia
 import com.solsavia.network.ModPackets
+import com.solsavia.sound.ExpeditionSounds
 import com.solsavia.util.PlayerInventoryUtil
 import net.minecraft.class_2561
 import net.minecraft.class_2960
@@ -42,14 +43,14 @@ object ToggleAugmentHandler {
                         val itemName = class_7923.field_41178.method_10223(itemId).method_7848().string
                         ModPackets.sendError(player, "NOT_ENOUGH_ITEMS",
                             "Need ${augDef.requiredCount}x $itemName")
-                        player.method_17356(class_3417.field_15008, class_3419.field_15248, 0.7f, 1.0f)
+                        ExpeditionSounds.playTo(player, class_3417.field_15008, class_3419.field_15248, 0.7f, 1.0f)
                         return@execute
                     }
                     // Items are consumed before the augment is marked purchased. Both steps run
                     // only after the count check has passed.
                     PlayerInventoryUtil.consume(player, itemId, augDef.requiredCount)
                     data.purchaseAugment(payload.augmentId)
-                    player.method_17356(class_3417.field_14815, class_3419.field_15248, 0.8f, 1.0f)
+                    ExpeditionSounds.playTo(player, class_3417.field_14815, class_3419.field_15248, 0.8f, 1.0f)
                     player.method_7353(class_2561.method_43470("§aPurchased augment: §e${class_2561.method_43471(augDef.name).string}"), true)
                 }
                 "toggle" -> {

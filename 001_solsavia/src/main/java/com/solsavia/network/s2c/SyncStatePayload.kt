@@ -23,10 +23,10 @@ data class SyncStatePayload(
     val rewardInbox: List<RewardInboxEntry>,
     val availableExpeditions: List<AvailableExpeditionInfo>,
     val partyPokemon: List<PartyPokemonInfo>,
-    /** Item ID of the board upgrade material. */
-    val upgradeMaterial: String = "",
-    /** Number of materials needed for the next upgrade. */
-    val upgradeCost: Int = 0,
+    /** Whether a crafting recipe makes the next tier's board, so the board can be upgraded. */
+    val canUpgrade: Boolean = false,
+    /** Materials needed for the next upgrade, from the next board's recipe. */
+    val upgradeCost: List<UpgradeCostPart> = emptyList(),
     // Fatigue
     val fatigueEnabled: Boolean = false,
     val maxFatigue: Int = 5,
@@ -67,7 +67,7 @@ data class SyncStatePayload(
         writeList(buf, partyPokemon) { writePartyPokemon(buf, it) }
         // Defaulted fields are always written too. The receiver has no optional sections and reads
         // every field whether or not the sender changed its default.
-        buf.method_10814(upgradeMaterial); buf.method_10804(upgradeCost); buf.method_52964(fatigueEnabled)
+        buf.method_52964(canUpgrade); writeList(buf, upgradeCost) { writeUpgradeCostPart(buf, it) }; buf.method_52964(fatigueEnabled)
         buf.method_10804(maxFatigue)
         writeList(buf, allAugments) { writeAugment(buf, it) }
         writeStringList(buf, purchasedAugments); writeStringList(buf, enabledAugments)
@@ -161,7 +161,17 @@ data class SyncStatePayload(
         /** Seconds remaining before all fatigue recovers. 0 = fresh. */
         val fatigueRecoverySeconds: Int = 0,
         /** Egg group(s) for this Pokémon. */
-        val eggGroups: List<String> = emptyList()
+        val eggGroups: List<String> = emptyList(),
+        /** Current HP; 0 = fainted. */
+        val hp: Int = 0,
+        /** Label the Best pick weighs ("peak", "improved", "low"); blank = none. */
+        val labelId: String = ""
+    )
+
+    /** One material of the next board's recipe: [count] of any of [items]. */
+    data class UpgradeCostPart(
+        val count: Int,
+        val items: List<class_2960>
     )
 
     data class AugmentSyncInfo(
@@ -201,8 +211,8 @@ data class SyncStatePayload(
     )
 
     /**
-     * Nineteen values, of which only partyFactorTier1Max and partyFactorTier2Max are Ints, sent at
-     * positions 6 and 8.
+     * Twenty-four values, of which only partyFactorTier1Max, partyFactorTier2Max and the three
+     * label weights are Ints, sent at positions 6, 8 and 22 to 24.
      */
     data class PreviewParams(
         val typeMatchMultiplier: Double = 1.2,
@@ -223,7 +233,12 @@ data class SyncStatePayload(
         val typeBonusPerMatch: Double = 0.1,
         val typeBonusCap: Double = 0.30,
         val hazardMitigationPerMatch: Double = 0.05,
-        val hazardMitigationCap: Double = 0.20
+        val hazardMitigationCap: Double = 0.20,
+        val alphaPowerMultiplier: Double = 1.0,
+        val levelWeight: Double = 0.0,
+        val labelWeightPeak: Int = 0,
+        val labelWeightImproved: Int = 0,
+        val labelWeightLow: Int = 0
     )
 
     companion object {
@@ -380,7 +395,7 @@ data class SyncStatePayload(
             writeStringList(buf, p.aspects); buf.method_10804(p.level); writeStringList(buf, p.types)
             buf.method_52964(p.locked); buf.method_10814(p.source); buf.method_10804(p.ivAvg); buf.method_10804(p.evTotal)
             buf.method_10804(p.fatigueLevel); buf.method_10804(p.fatigueRecoverySeconds)
-            writeStringList(buf, p.eggGroups)
+            writeStringList(buf, p.eggGroups); buf.method_10804(p.hp); buf.method_10814(p.labelId)
         }
 
         // Positions 9 to 12 are four Ints in a row (ivAvg, evTotal, fatigueLevel,
@@ -389,8 +404,16 @@ data class SyncStatePayload(
             PartyPokemonInfo(
                 buf.method_10790(), buf.method_10800(MAX_STR), buf.method_10800(MAX_STR), readStringList(buf),
                 buf.method_10816(), readStringList(buf), buf.readBoolean(), buf.method_10800(MAX_STR),
-                buf.method_10816(), buf.method_10816(), buf.method_10816(), buf.method_10816(), readStringList(buf)
+                buf.method_10816(), buf.method_10816(), buf.method_10816(), buf.method_10816(), readStringList(buf),
+                buf.method_10816(), buf.method_10800(MAX_STR)
             )
+
+        private fun writeUpgradeCostPart(buf: class_9129, part: UpgradeCostPart) {
+            buf.method_10804(part.count); writeList(buf, part.items) { buf.method_10812(it) }
+        }
+
+        private fun readUpgradeCostPart(buf: class_9129): UpgradeCostPart =
+            UpgradeCostPart(buf.method_10816(), readList(buf) { buf.method_10810() })
 
         // color is written as an Int, and fatigueReduction is the only other Int among the
         // trailing doubles.
@@ -439,17 +462,20 @@ data class SyncStatePayload(
             buf.method_52940(p.successFloor); buf.method_52940(p.successCap)
             buf.method_52940(p.typeBonusPerMatch); buf.method_52940(p.typeBonusCap)
             buf.method_52940(p.hazardMitigationPerMatch); buf.method_52940(p.hazardMitigationCap)
+            buf.method_52940(p.alphaPowerMultiplier); buf.method_52940(p.levelWeight)
+            buf.method_10804(p.labelWeightPeak); buf.method_10804(p.labelWeightImproved); buf.method_10804(p.labelWeightLow)
         }
 
-        // Apart from the Ints at 6 and 8, every argument is a double, so only the order written in
-        // writePreviewParams keeps each value on the right field.
+        // Apart from the Ints at 6, 8 and 22 to 24, every argument is a double, so only the order
+        // written in writePreviewParams keeps each value on the right field.
         private fun readPreviewParams(buf: class_9129): PreviewParams =
             PreviewParams(
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
                 buf.readDouble(), buf.method_10816(), buf.readDouble(), buf.method_10816(),
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
-                buf.readDouble(), buf.readDouble(), buf.readDouble()
+                buf.readDouble(), buf.readDouble(), buf.readDouble(),
+                buf.readDouble(), buf.readDouble(), buf.method_10816(), buf.method_10816(), buf.method_10816()
             )
 
         // ---- top-level decode ================================================
@@ -468,7 +494,7 @@ data class SyncStatePayload(
             val rewards = readList(buf) { readReward(buf) }
             val avail = readList(buf) { readAvailable(buf) }
             val party = readList(buf) { readPartyPokemon(buf) }
-            val matId = buf.method_10800(MAX_STR); val matCost = buf.method_10816()
+            val canUpgrade = buf.readBoolean(); val upgradeCost = readList(buf) { readUpgradeCostPart(buf) }
             val fatigue = buf.readBoolean(); val maxFatigue = buf.method_10816()
             val augments = readList(buf) { readAugment(buf) }
             val purchased = readStringList(buf); val enabled = readStringList(buf)
@@ -482,7 +508,7 @@ data class SyncStatePayload(
             // so every default is overridden by what was on the wire.
             return SyncStatePayload(
                 rank, xp, xpNext, mode, slots, tier, modes, actives, rewards, avail, party,
-                matId, matCost, fatigue, maxFatigue, augments, purchased, enabled,
+                canUpgrade, upgradeCost, fatigue, maxFatigue, augments, purchased, enabled,
                 preview, tierRanks, selModeName, selModeDesc, selModeStats,
                 durFactor, boardTep, boardHaz
             )

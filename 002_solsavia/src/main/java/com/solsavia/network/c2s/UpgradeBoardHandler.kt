@@ -35,7 +35,7 @@ object UpgradeBoardHandler {
             val world = player.method_37908()
             val state = world.method_8320(pos)
 
-            val currentTier = be.getTier()
+            val currentTier = be.tier
             // Tier 5 is the top, so a tier 3 board moves to 4 and a tier 5 board is refused.
             if (currentTier >= 5) {
                 ModPackets.sendError(player, "MAX_TIER", "Board is already at maximum tier")
@@ -101,7 +101,7 @@ object UpgradeBoardHandler {
             (world.method_8321(pos) as? ExpeditionBoardBlockEntity)?.let {
                 // The earlier be reference may not be the entity now at pos after the swap, so the
                 // tier is set on the one fetched here and marked dirty.
-                it.setTier(nextTier)
+                it.tier = nextTier
                 it.method_5431()
             }
 

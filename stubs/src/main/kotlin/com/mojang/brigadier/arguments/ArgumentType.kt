@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's ArgumentType: reads one argument value from the command line.
+package com.mojang.brigadier.arguments
+
+import com.mojang.brigadier.StringReader
+import com.mojang.brigadier.exceptions.CommandSyntaxException
+
+interface ArgumentType<T> {
+    @Throws(CommandSyntaxException::class)
+    fun parse(reader: StringReader): T
+}

@@ -1,0 +1,7 @@
+// Stand-in for FML's FMLCommonSetupEvent: posted on the mod bus after registration.
+package net.neoforged.fml.event.lifecycle
+
+import net.neoforged.bus.api.Event
+import net.neoforged.fml.event.IModBusEvent
+
+class FMLCommonSetupEvent : Event(), IModBusEvent

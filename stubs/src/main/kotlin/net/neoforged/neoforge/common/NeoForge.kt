@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's NeoForge class: the game event bus (a real net.neoforged.bus bus).
+package net.neoforged.neoforge.common
+
+import net.neoforged.bus.api.BusBuilder
+import net.neoforged.bus.api.IEventBus
+
+object NeoForge {
+    @JvmField val EVENT_BUS: IEventBus = BusBuilder.builder().build()
+}
