@@ -211,7 +211,7 @@ class Host(val loader: String, val worldDir: Path, val mods: Set<String> = empty
         p.soundListener = ::sound
         val world = class_638().also { it.soundListener = ::sound }
         mc.field_1687 = world
-        mc.field_1724 = class_746(world, p.method_7334()).also { it.messageListener = ::message; it.soundListener = ::sound }
+        mc.field_1724 = class_746(world, p.method_7334(), p).also { it.messageListener = ::message; it.soundListener = ::sound }
         mc.networkHandler = class_634()
         PayloadNetwork.connectedPlayer = p
         say("[join] ${p.method_7334().name} joined")

@@ -46,7 +46,7 @@ open class class_1657(world: class_1937, private val profile: GameProfile) : cla
     fun method_7334(): GameProfile = profile
 
     /** getInventory */
-    fun method_31548(): class_1661 = inventory
+    open fun method_31548(): class_1661 = inventory
 
     /** isCreative */
     fun method_7337(): Boolean = creative

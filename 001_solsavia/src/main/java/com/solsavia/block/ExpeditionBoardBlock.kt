@@ -95,8 +95,9 @@ class ExpeditionBoardBlock(properties: class_4970.class_2251, val tier: Int) : c
     }
 
     override fun method_9536(state: class_2680, world: class_1937, pos: class_2338, newState: class_2680, moved: Boolean) {
-        // Only a real block change removes the parts; OPEN and FACING updates keep them.
-        if (!state.method_27852(newState.method_26204()) && !world.field_9236) {
+        // Only a real block change removes the parts; OPEN and FACING updates and an upgrade to
+        // another tier's board keep them.
+        if (newState.method_26204() !is ExpeditionBoardBlock && !world.field_9236) {
             for ((dx, dy) in PART_OFFSETS) {
                 val partPos = partPos(pos, state, dx, dy)
                 if (world.method_8320(partPos).method_26204() is ExpeditionBoardPartBlock) world.method_8650(partPos, false)
