@@ -195,14 +195,7 @@ class FabricJobsTest {
     fun job5Commands() {
         game()
         board()
-        expect(g.run("/expedition check"), "You have no active expeditions.")
-        g.start("Forest Patrol", "20")
-        expect(g.run("/expedition check"), "Active Expeditions (1):", "Forest Patrol")
-        expect(g.run("/expedition finish Steve"), "has returned", "Force-completed 1 expedition(s) for Steve.")
-        expect(g.run("/expedition rewards"), "Pending Rewards (1):", "Forest Patrol")
-        expect(g.run("/expedition xp Steve 15"), "Gave 15 expedition XP to Steve")
-        expect(g.run("/expedition reload"), "Cobblemon Expeditions config reloaded.")
-        expect(g.run("/expedition admin"), "Opening expedition admin panel...", "[screen] ExpeditionAdminScreen")
+        g.checkCommands()
     }
 
     @Test

@@ -76,6 +76,18 @@ class JobGame(loader: String, mods: Set<String> = emptySet(), config: String? = 
         return click("Go!")
     }
 
+    /** Runs every `/expedition` subcommand around one expedition started on the open board. */
+    fun checkCommands() {
+        expect(run("/expedition check"), "You have no active expeditions.")
+        start("Forest Patrol", "20")
+        expect(run("/expedition check"), "Active Expeditions (1):", "Forest Patrol")
+        expect(run("/expedition finish Steve"), "has returned", "Force-completed 1 expedition(s) for Steve.")
+        expect(run("/expedition rewards"), "Pending Rewards (1):", "Forest Patrol")
+        expect(run("/expedition xp Steve 15"), "Gave 15 expedition XP to Steve")
+        expect(run("/expedition reload"), "Cobblemon Expeditions config reloaded.")
+        expect(run("/expedition admin"), "Opening expedition admin panel...", "[screen] ExpeditionAdminScreen")
+    }
+
     fun file(path: String, text: String) = File(path).apply { parentFile?.mkdirs() }.writeText(text)
 
     fun stop() {
