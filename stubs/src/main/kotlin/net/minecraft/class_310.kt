@@ -2,10 +2,8 @@
 // current screen, a task queue the host drains, the player, world, options and text renderer.
 package net.minecraft
 
-import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.Executor
 
-open class class_310 : Executor {
+open class class_310 : class_3738() {
     /** The open screen, or null when none is open. */
     @JvmField var field_1755: class_437? = null
     /** The local player, set by the host when it joins. */
@@ -28,26 +26,7 @@ open class class_310 : Executor {
     /** Called with the new screen (or null) every time the screen changes. */
     @JvmField var screenListener: ((class_437?) -> Unit)? = null
 
-    private val tasks = ConcurrentLinkedQueue<Runnable>()
-
     fun method_1562(): class_634? = networkHandler
-
-    /** Queues [task]; it runs when the host drains the queue with [runTasks]. */
-    override fun execute(task: Runnable) {
-        tasks.add(task)
-    }
-
-    /** Runs every queued task, also those queued while running; returns how many ran. */
-    fun runTasks(): Int {
-        var n = 0
-        while (true) {
-            val task = tasks.poll() ?: return n
-            task.run()
-            n++
-        }
-    }
-
-    fun pendingTasks(): Int = tasks.size
 
     /** Sets the screen: the new one is initialised with the scaled window size. */
     fun method_1507(screen: class_437?) {

@@ -6,8 +6,6 @@ import com.mojang.authlib.GameProfile
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
-import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.Executor
 import net.minecraft.class_1863
 import net.minecraft.class_2170
 import net.minecraft.class_3218
@@ -15,13 +13,13 @@ import net.minecraft.class_3222
 import net.minecraft.class_3264
 import net.minecraft.class_3300
 import net.minecraft.class_3324
+import net.minecraft.class_3738
 import net.minecraft.class_7225
 
 class MinecraftServer(
     /** The world folder: saved data in data/, blocks in blocks.dat, players in playerdata/. */
     @JvmField val worldFolder: Path
-) : Executor {
-    private val tasks = ConcurrentLinkedQueue<Runnable>()
+) : class_3738() {
     private val registryManager: class_7225.class_7874 = class_7225.class_7874.GLOBAL
 
     /** The data resources (data/ on the classpath); replaced by [reloadResources]. */
@@ -63,23 +61,6 @@ class MinecraftServer(
 
     /** getTicks */
     fun method_3780(): Int = ticks
-
-    /** Queues [task] for the server thread; it runs when the host drains the queue ([runTasks] / [tick]). */
-    override fun execute(task: Runnable) {
-        tasks.add(task)
-    }
-
-    /** Runs every queued task, also those queued while running; returns how many ran. */
-    fun runTasks(): Int {
-        var n = 0
-        while (true) {
-            val task = tasks.poll() ?: return n
-            task.run()
-            n++
-        }
-    }
-
-    fun pendingTasks(): Int = tasks.size
 
     /** One server tick: runs the queued tasks. (The loaders' tick events are fired by the host.) */
     fun tick() {
