@@ -192,6 +192,20 @@ class FabricJobsTest {
     }
 
     @Test
+    fun job4BossEntryCostAndCooldown() {
+        game()
+        g.file("config/cobblemon_expeditions/expeditions/boss_run.json", expedition("Boss Run", 1)
+            .replace("{\"tier\":1", "{\"is_boss\":true,\"entry_cost_item\":\"minecraft:diamond\",\"entry_cost_count\":2,\"tier\":1"))
+        g.run("reload", "give diamond 3")
+        board()
+        g.start("Boss Run", "20")
+        expect(g.run("inv"), "1 minecraft:diamond")
+        g.run("/expedition finish Steve")
+        g.start("Boss Run", "20")
+        expect(g.screen(), "This boss expedition is still on cooldown.")
+    }
+
+    @Test
     fun job5Commands() {
         game()
         board()
