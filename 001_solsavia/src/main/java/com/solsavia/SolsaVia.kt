@@ -152,7 +152,7 @@ object SolsaVia {
                 // Re-assert sent-out locks on join (covers a disconnect during an expedition).
                 CobblemonLockAdapter.applyLocksForPlayer(data)
                 // State is only synced once the player's data has loaded.
-                ModPackets.sendStateSync(player, data, 1)
+                ModPackets.sendStateSync(player, data, 1, forBoard = false)
             } catch (e: Exception) {
                 // On failure nothing is synced and the board stays unavailable for this player.
                 LOGGER.error("Could not load expedition data for {}; the board will be unavailable for them",

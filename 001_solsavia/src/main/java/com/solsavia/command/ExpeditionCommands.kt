@@ -183,8 +183,7 @@ object ExpeditionCommands {
 
         // Send state sync
         val updatedData = manager.getOrCreate(target.method_5667())
-        val tier = SolsaVia.config.getTierForRank(updatedData.expeditionRank)
-        ModPackets.sendStateSync(target, updatedData, tier)
+        ModPackets.pushStateSync(target, updatedData)
 
         ctx.source.method_9226(
             { class_2561.method_43470("§aForce-completed $completed expedition(s) for ${target.method_5477().string}.") },
@@ -225,8 +224,7 @@ object ExpeditionCommands {
         data.rankXP = newXP
         data.setChanged()
 
-        val tier = SolsaVia.config.getTierForRank(data.expeditionRank)
-        ModPackets.sendStateSync(target, data, tier)
+        ModPackets.pushStateSync(target, data)
 
         val needed = RankProgression.getXPForNextRank(newRank)
         ctx.source.method_9226(

@@ -247,8 +247,7 @@ class ExpeditionScheduler(private val manager: PlayerExpeditionManager) {
         val server = SolsaVia.server ?: return
         // Offline players get no message, and their reward stays stored in data.
         val player = server.method_3760().method_14602(instance.playerUuid) ?: return
-        val tier = SolsaVia.config.getTierForRank(data.expeditionRank)
-        ModPackets.sendStateSync(player, data, tier)
+        ModPackets.pushStateSync(player, data)
         player.method_7353(
             class_2561.method_43469(
                 "cobblemon_expeditions.expedition_complete",

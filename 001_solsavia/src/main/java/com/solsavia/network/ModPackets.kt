@@ -108,7 +108,15 @@ object ModPackets {
         }
     }
 
-    fun sendStateSync(player: class_3222, data: PlayerExpeditionData, boardTier: Int) {
+    /** Per player, the board tier of the last state sent for a board. */
+    private val openBoardTiers = java.util.concurrent.ConcurrentHashMap<java.util.UUID, Int>()
+
+    /** Pushes the state for the board the player last had open, or for the rank's tier when they opened none. */
+    fun pushStateSync(player: class_3222, data: PlayerExpeditionData) = sendStateSync(player, data,
+        openBoardTiers[player.method_5667()] ?: SolsaVia.config.getTierForRank(data.expeditionRank), forBoard = false)
+
+    fun sendStateSync(player: class_3222, data: PlayerExpeditionData, boardTier: Int, forBoard: Boolean = true) {
+        if (forBoard) openBoardTiers[player.method_5667()] = boardTier
         val activeInfos = data.activeExpeditions.map { inst ->
             val name = ExpeditionRegistry.getExpedition(inst.expeditionId)?.display?.name
             SyncStatePayload.ActiveExpeditionInfo(
@@ -268,7 +276,8 @@ object ModPackets {
             selectedMode = data.selectedMode,
             maxSlots = slots,
             boardTier = boardTier,
-            availableModes = ExpeditionRegistry.getAllModes().map { it.id },
+            availableModes = BoardTierDefinition.getDefault(boardTier).unlockedModes
+                .filter { ExpeditionRegistry.getMode(it) != null },
             activeExpeditions = activeInfos,
             rewardInbox = rewardEntries,
             availableExpeditions = availableInfos,

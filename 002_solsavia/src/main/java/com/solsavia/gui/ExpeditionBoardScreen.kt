@@ -1569,11 +1569,11 @@ class ExpeditionBoardScreen(
         val s = state.selectedModeStats
         val pp = state.previewParams
         val out = mutableListOf<class_2561>()
-        // Adds a line only when the value differs from its baseline; with sentinel set, 0 means the baseline is inherited
+        // Adds a line only when the value differs from its baseline; with sentinel set, a value below 0 means the baseline is inherited
         fun add(label: String, value: Double, baseline: Double, higherIsBetter: Boolean, sentinel: Boolean, intFormat: Boolean = false, signed: Boolean = false) {
-            // With sentinel set, 0 means the mode does not override the setting, so it is skipped
-            // even if its baseline is non-zero.
-            if (sentinel && value == 0.0) return
+            // With sentinel set, a value below 0 means the mode does not override the setting, so it
+            // is skipped even if its baseline is non-zero.
+            if (sentinel && value < 0.0) return
             if (value == baseline) return
             // Decimals are trimmed as in the bonus lines; intFormat truncates toward zero through
             // toInt.
@@ -2171,7 +2171,7 @@ class ExpeditionBoardScreen(
                 if (nextIdx >= 0) {
                     // Only the request is sent; the highlighted mode stays as synced until the
                     // server sends a new state.
-                    ClientPlatforms.get().sendToServer(SetModePayload(modes[nextIdx], boardTier))
+                    ClientPlatforms.get().sendToServer(SetModePayload(modes[nextIdx], state.boardTier))
                     playSound(class_3417.field_15015.comp_349(), 0.5f, 1.1f)
                 }
             }

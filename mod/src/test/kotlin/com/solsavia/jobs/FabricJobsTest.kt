@@ -1,7 +1,10 @@
 package com.solsavia.jobs
 
 import com.cobblemon.mod.common.Cobblemon
+import com.solsavia.SolsaVia
 import com.solsavia.gui.ClientExpeditionLocks
+import com.solsavia.network.c2s.SetModePayload
+import com.solsavia.platform.ClientPlatforms
 import com.solsavia.jobs.JobGame.Companion.expect
 import java.io.File
 import net.minecraft.class_2338
@@ -139,6 +142,10 @@ class FabricJobsTest {
         val mode = g.screen().first { "Mode:" in it }.substringAfter(") ")
         g.click("Mode:")
         assertNotEquals(mode, g.screen().first { "Mode:" in it }.substringAfter(") "))
+        // A mode the copper board does not unlock is refused.
+        ClientPlatforms.get().sendToServer(SetModePayload(SolsaVia.id("bulk_logistics"), 1))
+        g.run("tick")
+        expect(g.screen(), "Mode not unlocked on this board")
         // Buy an augment, then toggle it.
         g.click("Augments")
         expect(g.click("Swift Feather"), "Purchased augment: Swift Feather")
