@@ -2964,9 +2964,13 @@ class ExpeditionAdminScreen(
         if (selectedEntry == oldId) selectedEntry = fullNew
 
         when (activeTab) {
-            // A renamed loot table is saved under the new id, and the old id is queued for
-            // deletion.
-            1 -> { deletedLootTables.add(oldId); markLootTableDirty(fullNew) }
+            // A renamed loot table is saved under the new id; one never saved under the old id
+            // only needs its unsaved marker moved, otherwise the old id is queued for deletion.
+            1 -> {
+                if (oldId in unsavedLootTables) { unsavedLootTables.remove(oldId); unsavedLootTables.add(fullNew) }
+                else deletedLootTables.add(oldId)
+                markLootTableDirty(fullNew)
+            }
             2 -> {
                 json.addProperty("id", fullNew)
                 // The translation key follows the new id, e.g. "cobblemon_expeditions:night" gives
@@ -3594,7 +3598,7 @@ class ExpeditionAdminScreen(
     private fun createDefaultAugment(name: String): JsonObject {
         val obj = JsonObject()
         obj.addProperty("id",           name)
-        obj.addProperty("name",         "augment.cobblemon_expeditions.$name.name")
+        obj.addProperty("name",         "augment.cobblemon_expeditions.$name")
         obj.addProperty("description",  "augment.cobblemon_expeditions.$name.desc")
         obj.addProperty("icon",         "✦")
         obj.addProperty("color",        0xCCCCCC)
