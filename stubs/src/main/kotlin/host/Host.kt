@@ -1,6 +1,6 @@
 // The host example: the stand-in for the game and its loaders. It loads the mod as Fabric or NeoForge
 // does, runs a server on a world folder with one player and the one client, and executes typed lines
-// (HostExample reads them from standard input; tests call Host.run). See /work/shared/PLAN.md "The start".
+// (HostExample reads them from standard input; tests call Host.run).
 package host
 
 import com.cobblemon.mod.common.Cobblemon

@@ -52,14 +52,11 @@ open class class_1937(
     fun method_8650(pos: class_2338, move: Boolean): Boolean =
         method_8652(pos, class_2246.field_10124.method_9564(), 3 or if (move) 64 else 0)
 
-    /** breakBlock: sets air and, when [drop] is true, drops the block's item at the position. */
+    /** breakBlock: sets air and, when [drop] is true, drops what the block's loot table names. */
     fun method_8651(pos: class_2338, drop: Boolean, breakingEntity: class_1297?): Boolean {
         val state = method_8320(pos)
         if (state.method_26215()) return false
-        if (drop) {
-            val item = state.method_26204().method_8389()
-            if (item !== class_1802.field_8162) class_2248.method_9577(this, pos, class_1799(item))
-        }
+        if (drop) class_2248.method_9497(state, this, pos)
         return method_8652(pos, class_2246.field_10124.method_9564(), 3)
     }
 

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's Block (class_2248): a block type with its state manager and default state;
-// its item and name come from the registries.
+// its item and name come from the registries, its drops from its loot table.
 package net.minecraft
 
+import com.google.gson.JsonParser
 import com.mojang.serialization.MapCodec
+import kotlin.random.Random
 
 open class class_2248(settings: class_4970.class_2251) : class_4970(settings), class_1935 {
     /** stateManager */
@@ -74,6 +76,29 @@ open class class_2248(settings: class_4970.class_2251) : class_4970(settings), c
             val entity = class_1542(world, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, stack)
             entity.method_6988()
             world.method_8649(entity)
+        }
+
+        /**
+         * dropStacks: drops what the block's loot table (<namespace>:loot_table/blocks/<path>.json, read through
+         * the server's resource manager) names: each pool rolls "rolls" times (1 when not given) and picks one
+         * "minecraft:item" entry by "weight" (1 when not given). A block without a loot table drops nothing.
+         */
+        @JvmStatic fun method_9497(state: class_2680, world: class_1937, pos: class_2338) {
+            val server = (world as? class_3218)?.method_8503() ?: return
+            val id = class_7923.field_41175.method_10221(state.method_26204())
+            val table = server.resourceManager.method_14486(class_2960(id.method_12836(), "loot_table/blocks/${id.method_12832()}.json"))
+                .orElse(null) ?: return
+            val pools = table.method_43039().use { JsonParser.parseReader(it) }.asJsonObject.getAsJsonArray("pools") ?: return
+            for (pool in pools.map { it.asJsonObject }) {
+                val entries = pool.getAsJsonArray("entries").map { it.asJsonObject }.filter { it.get("type").asString == "minecraft:item" }
+                val total = entries.sumOf { it.get("weight")?.asInt ?: 1 }
+                if (total <= 0) continue
+                repeat(pool.get("rolls")?.asInt ?: 1) {
+                    var pick = Random.nextInt(total)
+                    val entry = entries.first { e -> pick -= e.get("weight")?.asInt ?: 1; pick < 0 }
+                    method_9577(world, pos, class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(entry.get("name").asString))))
+                }
+            }
         }
 
         /** createCodec: a codec that makes the block from fresh settings. */

@@ -5,6 +5,9 @@ class class_2680(private val block: class_2248, private val values: Map<class_27
     /** getBlock */
     fun method_26204(): class_2248 = block
 
+    /** isToolRequired */
+    fun method_29291(): Boolean = block.toolRequired()
+
     /** isOf */
     fun method_27852(block: class_2248): Boolean = this.block === block
 

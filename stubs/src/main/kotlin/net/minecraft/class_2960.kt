@@ -16,6 +16,10 @@ data class class_2960(val namespace: String, val path: String) : Comparable<clas
             val i = id.indexOf(':')
             return if (i < 0) class_2960("minecraft", id) else class_2960(id.substring(0, i), id.substring(i + 1))
         }
-        @JvmStatic fun method_12829(id: String): class_2960? = try { method_60654(id) } catch (e: Exception) { null }
+        /** tryParse: null for a text that is no valid identifier (a-z 0-9 _ - . in the namespace, and / also in the path). */
+        @JvmStatic fun method_12829(id: String): class_2960? =
+            method_60654(id).takeIf { valid(it.namespace, "_-.") && valid(it.path, "_-./") }
+
+        private fun valid(text: String, extra: String) = text.all { it in 'a'..'z' || it in '0'..'9' || it in extra }
     }
 }

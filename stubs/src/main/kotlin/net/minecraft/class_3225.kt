@@ -2,22 +2,36 @@
 // placing blocks in its world.
 package net.minecraft
 
+import com.google.gson.JsonParser
+
 class class_3225(private val player: class_3222) {
     private fun world(): class_1937 = player.method_37908()
 
-    /** tryBreakBlock: the block is told, removed, and (outside creative) drops its item. */
+    /**
+     * tryBreakBlock: the block is told, removed, and (outside creative, when the player can harvest it) drops
+     * what its loot table names.
+     */
     fun method_14266(pos: class_2338): Boolean {
         val world = world()
         val state = world.method_8320(pos)
         if (state.method_26215()) return false
         val broken = state.method_26204().method_9576(world, pos, state, player)
         val removed = world.method_8650(pos, false)
-        if (removed && !player.method_7337()) {
-            val item = broken.method_26204().method_8389()
-            if (item !== class_1802.field_8162) class_2248.method_9577(world, pos, class_1799(item))
-        }
+        if (removed && !player.method_7337() && canHarvest(broken)) class_2248.method_9497(broken, world, pos)
         world.method_8517(player.hashCode(), pos, -1)
         return removed
+    }
+
+    /**
+     * canHarvest: a block that requires a tool drops only when mined with the tool its mineable tag names. The
+     * player is taken to hold that tool, so it drops when a data/<namespace>/tags/block/mineable/<tool>.json lists it.
+     */
+    private fun canHarvest(state: class_2680): Boolean {
+        if (!state.method_29291()) return true
+        val id = class_7923.field_41175.method_10221(state.method_26204()).toString()
+        return player.field_13995.resourceManager.method_14488("tags/block/mineable") { it.method_12832().endsWith(".json") }.values.any { tag ->
+            tag.method_43039().use { JsonParser.parseReader(it) }.asJsonObject.getAsJsonArray("values").any { it.asString == id }
+        }
     }
 
     /** Uses (right-clicks) the block at [pos] on its [side] face. */

@@ -31,6 +31,9 @@ abstract class class_4970(settings: class_2251) {
     /** settings */
     @JvmField protected val field_23155: class_2251 = settings
 
+    /** Whether the settings ask for a tool (read by the state's isToolRequired). */
+    internal fun toolRequired(): Boolean = field_23155.toolRequired
+
     /** getHardness */
     fun method_36555(): Float = field_23155.hardness
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Registries (class_7923): the registries the mod reads and writes, with the
-// vanilla blocks and items this stand-in knows (the blocks with their block items).
+// vanilla blocks and items this stand-in knows (the blocks with their block items), and Cobblemon's Poké Ball.
 package net.minecraft
 
 object class_7923 {
@@ -58,5 +58,7 @@ object class_7923 {
         for (name in VANILLA_ITEMS_1) {
             class_2378.method_10230(field_41178, class_2960("minecraft", name), class_1792(class_1792.class_1793().method_7889(1)))
         }
+        // Cobblemon's Poké Ball: the item the admin screen puts into every new loot entry.
+        class_2378.method_10230(field_41178, class_2960("cobblemon", "poke_ball"), class_1792(class_1792.class_1793()))
     }
 }
