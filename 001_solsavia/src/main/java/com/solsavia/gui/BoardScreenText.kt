@@ -96,9 +96,10 @@ object BoardScreenText {
             if (font.method_1727(test) <= maxWidth) {
                 cur = StringBuilder(test)
             } else {
-                if (cur.isNotEmpty()) {
-                    lines.add(cur.toString())
-                    cur = StringBuilder(word)
+                if (cur.isNotEmpty()) lines.add(cur.toString())
+                cur = StringBuilder()
+                if (font.method_1727(word) <= maxWidth) {
+                    cur.append(word)
                 } else {
                     // A single word too wide on its own is cut to leave room for "..." and becomes
                     // its own line. cur stays empty, so the next word starts a fresh line.

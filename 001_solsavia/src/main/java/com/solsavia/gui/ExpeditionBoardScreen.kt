@@ -17,6 +17,7 @@ import com.solsavia.platform.ClientPlatforms
 import com.solsavia.player.RankProgression
 import com.solsavia.util.ScreenInputUtil
 
+import java.util.Locale
 import java.util.UUID
 
 import net.minecraft.class_1799
@@ -1178,7 +1179,7 @@ class ExpeditionBoardScreen(
         tooltip.add(class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.pokemon_power", contribution).string).method_27694 { it.method_36139(powerColor) })
         if (poke.aspects.contains("shiny") && state.previewParams.shinyPowerMultiplier != 1.0) {
             // Two decimals with trailing zeros removed: 1.50 shows "1.5" and 2.00 shows "2".
-            val mult = "%.2f".format(state.previewParams.shinyPowerMultiplier).trimEnd('0').trimEnd('.')
+            val mult = "%.2f".format(Locale.ROOT, state.previewParams.shinyPowerMultiplier).trimEnd('0').trimEnd('.')
             tooltip.add(class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.shiny_bonus", mult).string).method_27694 { it.method_36139(0x55FFFF) })
         }
         // The ★ in the cell gets its reason here — which selected-expedition hazards this poke counters.
@@ -1277,7 +1278,7 @@ class ExpeditionBoardScreen(
         val mp: SyncStatePayload.ModeStatsInfo = state.selectedModeStats
         val pp = state.previewParams
         val out = mutableListOf<class_2561>()
-        fun formatModeStat(v: Double): String = "%.2f".format(v).trimEnd('0').trimEnd('.')
+        fun formatModeStat(v: Double): String = "%.2f".format(Locale.ROOT, v).trimEnd('0').trimEnd('.')
         fun addStat(label: String, value: Double, neutral: Double, higherIsBetter: Boolean, sentinel: Boolean, asInt: Boolean, signed: Boolean) {
             // Sentinel stats count as set whenever non-negative; the rest only when they differ from the baseline.
             val active = if (sentinel) value >= 0.0 else Math.abs(value - neutral) > 1e-6
@@ -1735,6 +1736,8 @@ class ExpeditionBoardScreen(
             var rowY = activeExpRect.y
             val cancelX = activeExpRect.x + activeExpRect.w - cancelBtnW
             for (exp in state.activeExpeditions) {
+                // Rows past the panel are not drawn, so they cannot be hit either.
+                if (rowY + 10 > activeExpRect.y + activeExpRect.h) break
                 val showCancel = exp.remainingSeconds > 0
                 if (!showCancel) { rowY += 10; continue }
                 if (mx in cancelX..(cancelX + cancelBtnW) && my in (rowY - 1)..(rowY + 9)) {
@@ -1755,6 +1758,7 @@ class ExpeditionBoardScreen(
             val claimW = field_22793.method_1727(claimText) + 4
             var rowY = rewardPanelRect.y
             for (reward in state.rewardInbox) {
+                if (rowY + 12 > rewardPanelRect.y + rewardPanelRect.h) break
                 val claimX = rewardPanelRect.x + rewardPanelRect.w - claimW - 2
                 if (mx in claimX..(claimX + claimW) && my in (rowY - 1)..(rowY + 9)) {
                     ClientPlatforms.get().sendToServer(ClaimRewardPayload(reward.rewardId, blockPos))
@@ -1998,12 +2002,13 @@ class ExpeditionBoardScreen(
             return
         }
 
-        // Add the strongest candidates until the power requirement or the party limit is reached.
+        // Add the strongest candidates until the power requirement and the minimum party size, or
+        // the party limit, is reached.
         for (poke in sorted) {
             if (selectedPokemonUuids.size >= maxSize) break
             selectedPokemonUuids.add(poke.uuid)
             val power = estimatePower(state, selExp)
-            if (power >= requiredPower) break
+            if (power >= requiredPower && selectedPokemonUuids.size >= selExp.minPartySize) break
         }
     }
 

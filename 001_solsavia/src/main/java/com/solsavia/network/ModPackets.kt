@@ -9,6 +9,7 @@ import com.solsavia.data.BoardTierDefinition
 import com.solsavia.data.ExpeditionDefinition
 import com.solsavia.data.ExpeditionRegistry
 import com.solsavia.expedition.HazardMitigation
+import com.solsavia.network.c2s.BoardAccess
 import com.solsavia.network.c2s.CloseBoardPayload
 import com.solsavia.network.c2s.RequestStatePayload
 import com.solsavia.network.s2c.ErrorPayload
@@ -96,6 +97,7 @@ object ModPackets {
 
     fun handleCloseBoard(payload: CloseBoardPayload, player: class_3222) {
         player.field_13995.execute {
+            if (!BoardAccess.inReach(player, payload.blockPos)) return@execute
             val level = player.method_37908()
             val state = level.method_8320(payload.blockPos)
             val block = state.method_26204()

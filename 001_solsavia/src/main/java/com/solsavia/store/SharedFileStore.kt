@@ -87,10 +87,11 @@ class SharedFileStore(private val root: Path) : ExpeditionDataStore {
 
     override fun unload(playerUuid: UUID) {
         // Write the record to the shared directory before dropping it.
-        val data = resident.remove(playerUuid) ?: return
-        // Writes even when the record is clean. A failed write is only logged, and the record is
-        // still removed from memory.
+        val data = resident[playerUuid] ?: return
+        // Writes even when the record is clean. A failed write is logged and leaves the record
+        // dirty, so it stays in memory and the next flush retries.
         writeRecord(data)
+        if (!data.isDirty) resident.remove(playerUuid)
     }
 
     override fun resident(): Collection<PlayerExpeditionData> = resident.values

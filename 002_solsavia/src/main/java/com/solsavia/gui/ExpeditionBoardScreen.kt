@@ -2528,14 +2528,15 @@ class ExpeditionBoardScreen(
                 score
             }
         if (selectedExp != null) {
-            // Add candidates until the party is full or the required power is reached
+            // Add candidates until the party is full or the required power and party size are reached
             for (poke in candidates) {
                 if (selectedPokemonUuids.size >= maxParty) break
                 selectedPokemonUuids.add(poke.uuid)
                 // Power is estimated again after each addition, so the fill stops at the shortest
-                // prefix of the ranking that meets the requirement, or when maxParty is reached.
+                // prefix of the ranking, at least minPartySize long, that meets the requirement, or
+                // when maxParty is reached.
                 val power = estimatePower(state, selectedExp)
-                if (power >= requiredPower) break
+                if (power >= requiredPower && selectedPokemonUuids.size >= selectedExp.minPartySize) break
             }
         } else {
             // With no expedition to measure against, the top-scoring candidates simply fill the

@@ -77,7 +77,8 @@ class FabricJobsTest {
     @Test
     fun job3BoardScreen() {
         game()
-        g.run("pokemon pidgey 15", "pokemon charmander 30")
+        g.file("config/cobblemon_expeditions/expeditions/pair_patrol.json", expedition("Pair Patrol", 20).replace("{\"tier\":1", "{\"min_party_size\":2,\"tier\":1"))
+        g.run("reload", "pokemon pidgey 15", "pokemon charmander 30")
         board("iron")
         // State on open.
         expect(g.screen(), "Iron Expedition Board", "Rank 0", "Slots: 0/1", "Coastal Survey", "Forest Patrol", "30", "20", "15")
@@ -127,6 +128,10 @@ class FabricJobsTest {
         g.click("20")
         g.click("Go!")
         expect(g.screen(), "Requires rank 4 (you are rank 0).")
+        // Best fills the minimum party even when its first pick alone has the power.
+        g.click("Pair Patrol")
+        g.click("Best")
+        expect(g.screen(), "Selected: 2/6")
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -106,5 +107,23 @@ class ExpeditionDataStoresTest {
         assertNull(a.claimReward(onA, rewardId))
         // The claimed reward is gone from the shared record at once.
         assertTrue(server("c").loadOrCreate(uuid).rewardInbox.isEmpty())
+    }
+
+    @Test
+    fun `shared_file backend keeps a record whose write failed on unload until a flush writes it`(@TempDir dir: Path) {
+        val uuid = UUID.randomUUID()
+        val players = dir.resolve("shared/players")
+        val store = SharedFileStore(dir.resolve("shared")).also { it.start(MinecraftServer(dir.resolve("a"))) }
+        val data = store.loadOrCreate(uuid).also(::fill)
+        // The shared directory is briefly unwritable while the player leaves.
+        Files.delete(players)
+        Files.createFile(players)
+        store.unload(uuid)
+        assertSame(data, store.peek(uuid))
+        Files.delete(players)
+        Files.createDirectory(players)
+        store.flushAll()
+        val again = SharedFileStore(dir.resolve("shared")).also { it.start(MinecraftServer(dir.resolve("b"))) }
+        assertEquals(snapshot(data), snapshot(again.loadOrCreate(uuid)))
     }
 }

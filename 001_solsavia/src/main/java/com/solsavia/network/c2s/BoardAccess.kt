@@ -29,13 +29,7 @@ object BoardAccess {
             return null
         }
 
-        // The distance is measured to the centre of the block, hence the +0.5 on each axis.
-        if (player.method_5649(
-                mainPos.method_10263() + 0.5,
-                mainPos.method_10264() + 0.5,
-                mainPos.method_10260() + 0.5
-            ) > MAX_REACH_SQ
-        ) {
+        if (!inReach(player, mainPos)) {
             ModPackets.sendError(player, "TOO_FAR", "Board is too far away")
             return null
         }
@@ -47,6 +41,11 @@ object BoardAccess {
         }
         return be
     }
+
+    /** True when [pos] is within reach of [player]; only such a position is read or changed. */
+    fun inReach(player: class_3222, pos: class_2338): Boolean =
+        // The distance is measured to the centre of the block, hence the +0.5 on each axis.
+        player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= MAX_REACH_SQ
 
     /** Resolve a possibly-part position to the board main block position. */
     private fun resolveMainPos(world: class_1937, pos: class_2338): class_2338? {

@@ -69,9 +69,11 @@ object ToggleAugmentHandler {
                     return@execute
                 }
             }
-            // A board block entity at boardPos supplies the tier. If none is there, the tier is
-            // derived from the player's expedition rank.
-            val boardEntity = player.method_37908().method_8321(payload.boardPos)
+            // A board block entity at boardPos, within reach, supplies the tier. If none is there,
+            // the tier is derived from the player's expedition rank.
+            val boardEntity = if (BoardAccess.inReach(player, payload.boardPos)) {
+                player.method_37908().method_8321(payload.boardPos)
+            } else null
             val bTier = if (boardEntity is com.solsavia.block.ExpeditionBoardBlockEntity) {
                 boardEntity.tier
             } else {
