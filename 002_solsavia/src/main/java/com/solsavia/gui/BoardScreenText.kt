@@ -82,9 +82,10 @@ object BoardScreenText {
             if (font.method_1727(test) <= maxWidth) {
                 cur = StringBuilder(test)
             } else {
-                if (cur.isNotEmpty()) {
-                    lines.add(cur.toString())
-                    cur = StringBuilder(word)
+                if (cur.isNotEmpty()) lines.add(cur.toString())
+                cur = StringBuilder()
+                if (font.method_1727(word) <= maxWidth) {
+                    cur.append(word)
                 } else {
                     // A single word wider than the limit gets a line of its own, cut to leave room
                     // for "..."; cur stays empty, so the next word starts fresh.
