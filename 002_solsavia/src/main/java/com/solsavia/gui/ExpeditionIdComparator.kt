@@ -3,6 +3,6 @@
  */
 package com.solsavia.gui
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy1<T> : Comparator<T> {
+class ExpeditionIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as Map.Entry<String, *>).key, (b as Map.Entry<String, *>).key)
 }

@@ -2,9 +2,9 @@ package com.solsavia.gui
 
 import java.util.Comparator
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy1<T> : Comparator<T?> {
+class AugmentIdComparator<T> : Comparator<T?> {
     /**
-     * Orders Map entries by their String key; other elements, including null, fail the cast.
+     * Orders Map entries by String key; a non-String key or a null element throws on the cast.
      */
     override fun compare(
         a: T?,

@@ -2,9 +2,9 @@ package com.solsavia.gui
 
 import java.util.Comparator
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy4<T> : Comparator<T?> {
+class ModeIdComparator<T> : Comparator<T?> {
     /**
-     * Orders Map entries by String key; a non-String key or a null element throws on the cast.
+     * Compares Map entries by String key alone; values are ignored, and any other element throws.
      */
     override fun compare(
         a: T?,

@@ -4,7 +4,7 @@ import java.util.Comparator
 import net.minecraft.class_1792
 import net.minecraft.class_7923
 
-class ExpeditionAdminScreenInitSortedBy1<T> : Comparator<T?> {
+class ItemIdComparator<T> : Comparator<T?> {
     /**
      * Orders class_1792 elements by the string of their method_10221 result from
      * class_7923.field_41178; other types throw.

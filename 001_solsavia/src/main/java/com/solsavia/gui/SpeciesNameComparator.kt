@@ -3,7 +3,7 @@ package com.solsavia.gui
 import java.util.Comparator
 import kotlin.Pair
 
-class ExpeditionAdminScreenLoadAllSpeciesIfNeededSortedBy1<T> : Comparator<T?> {
+class SpeciesNameComparator<T> : Comparator<T?> {
     /**
      * Case-insensitive order on the pair's String second; the first component is ignored.
      */

@@ -4,6 +4,6 @@
  */
 package com.solsavia.gui
 
-class ExpeditionAdminScreenLoadAllSpeciesSortedBy1<T> : Comparator<T> {
+class SpeciesNameComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as Pair<*, String>).second.lowercase(), (b as Pair<*, String>).second.lowercase())
 }

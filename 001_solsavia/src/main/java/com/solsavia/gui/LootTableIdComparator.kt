@@ -2,9 +2,10 @@ package com.solsavia.gui
 
 import java.util.Comparator
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy3<T> : Comparator<T?> {
+class LootTableIdComparator<T> : Comparator<T?> {
     /**
-     * Compares Map entries by String key alone; values are ignored, and any other element throws.
+     * Sorts Map entries by String key, case-sensitive; non-entry or null elements throw on the
+     * cast.
      */
     override fun compare(
         a: T?,

@@ -7,6 +7,6 @@ package com.solsavia.gui
 import net.minecraft.class_1792
 import net.minecraft.class_7923
 
-class ExpeditionAdminScreenInitSortedBy1<T> : Comparator<T> {
+class ItemIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(class_7923.field_41178.method_10221(a as class_1792).toString(), class_7923.field_41178.method_10221(b as class_1792).toString())
 }

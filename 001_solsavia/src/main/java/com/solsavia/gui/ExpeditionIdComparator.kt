@@ -2,10 +2,9 @@ package com.solsavia.gui
 
 import java.util.Comparator
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy2<T> : Comparator<T?> {
+class ExpeditionIdComparator<T> : Comparator<T?> {
     /**
-     * Sorts Map entries by String key, case-sensitive; non-entry or null elements throw on the
-     * cast.
+     * Orders Map entries by their String key; other elements, including null, fail the cast.
      */
     override fun compare(
         a: T?,

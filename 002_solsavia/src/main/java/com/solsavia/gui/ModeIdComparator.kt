@@ -4,6 +4,6 @@
  */
 package com.solsavia.gui
 
-class ExpeditionAdminScreenCurrentEntryListSortedBy3<T> : Comparator<T> {
+class ModeIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as Map.Entry<String, *>).key, (b as Map.Entry<String, *>).key)
 }
