@@ -22,7 +22,6 @@ import net.minecraft.class_2689
 import net.minecraft.class_2741
 import net.minecraft.class_2746
 import net.minecraft.class_2753
-import net.minecraft.class_2769
 import net.minecraft.class_3222
 import net.minecraft.class_3419
 import net.minecraft.class_3965
@@ -56,7 +55,7 @@ class ExpeditionBoardBlock(properties: class_4970.class_2251, val tier: Int) : c
     override fun method_53969(): MapCodec<out class_2248> = method_54094 { ExpeditionBoardBlock(it, tier) }
 
     override fun method_9515(builder: class_2689.class_2690<class_2248, class_2680>) {
-        builder.method_11667(FACING as class_2769<*>, OPEN as class_2769<*>)
+        builder.method_11667(FACING, OPEN)
     }
 
     override fun method_10123(pos: class_2338, state: class_2680): class_2586 = ExpeditionBoardBlockEntity(pos, state, tier)

@@ -20,7 +20,6 @@ import net.minecraft.class_2741
 import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2758
-import net.minecraft.class_2769
 import net.minecraft.class_3726
 import net.minecraft.class_3965
 import net.minecraft.class_4538
@@ -83,8 +82,7 @@ class ExpeditionBoardPartBlock(properties: class_4970.class_2251) : class_2248(p
     }
 
     override fun method_9515(builder: class_2689.class_2690<class_2248, class_2680>) {
-        @Suppress("UNCHECKED_CAST")
-        builder.method_11667(FACING as class_2769<*>, OFFSET_X as class_2769<*>, TOP as class_2769<*>, TIER as class_2769<*>)
+        builder.method_11667(FACING, OFFSET_X, TOP, TIER)
     }
 
     /** Calcula la posición del bloque principal a partir de la posición de este Part. */

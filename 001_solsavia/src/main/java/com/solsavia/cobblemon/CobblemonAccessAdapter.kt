@@ -145,14 +145,14 @@ class CobblemonAccessAdapter : PokemonAccessService {
 
         val speciesId = species.resourceIdentifier.toString()
         // This holds every aspect of the pokemon, not a single form name.
-        val formName = aspects.toList()
+        val aspectList = aspects.toList()
         val eggGroups = species.eggGroups.map { it.showdownID.lowercase() }
 
         return PokemonSnapshot(
             uuid = uuid,
             speciesName = species.name,
             speciesId = speciesId,
-            aspects = formName,
+            aspects = aspectList,
             level = level,
             types = types,
             heldItem = heldItemId,

@@ -217,8 +217,8 @@ data class ExpeditionsConfig(
         // The result is the multiplier of the largest threshold not above the duration. With the
         // defaults, 5000s gives 3.6 and 40000s gives 14.0. Anything under the smallest threshold
         // keeps 1.0.
-        for ((threshold, mMult) in entries) {
-            if (durationSeconds >= threshold) result = mMult else break
+        for ((threshold, multiplier) in entries) {
+            if (durationSeconds >= threshold) result = multiplier else break
         }
         return result
     }

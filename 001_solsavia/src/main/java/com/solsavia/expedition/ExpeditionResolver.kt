@@ -46,11 +46,10 @@ object ExpeditionResolver {
         val outcome = when {
             roll > instance.snapshotSuccessChance -> {
                 // Roll above success chance -> FAIL or PARTIAL
-                val failRoll = roll
                 // The failure range is split at its midpoint. With successChance 0.6 the split is
                 // 0.8: a roll in (0.6, 0.8] is PARTIAL, above 0.8 is FAIL, and 0.6 or below goes
                 // to the success branch.
-                if (failRoll > instance.snapshotSuccessChance + (1.0 - instance.snapshotSuccessChance) * 0.5) {
+                if (roll > instance.snapshotSuccessChance + (1.0 - instance.snapshotSuccessChance) * 0.5) {
                     ExpeditionOutcome.FAIL
                 } else {
                     ExpeditionOutcome.PARTIAL
@@ -159,11 +158,11 @@ object ExpeditionResolver {
         val playerXP = if (cfg.playerXP.enabled) {
             // Tier 1 maps to index 0, and tiers past the list use its last entry.
             val tierIdx = (def.tier - 1).coerceIn(0, cfg.playerXP.tierBaseXP.size - 1)
-            val baseXP2 = cfg.playerXP.tierBaseXP[tierIdx].toInt()
+            val tierBaseXP = cfg.playerXP.tierBaseXP[tierIdx]
             // The duration bonus is truncated before the outcome multiplier: 600 s at 2.0 per
             // minute gives 20.
             val durationBonus = (def.durationSeconds / 60.0 * cfg.playerXP.durationBonusPerMinute).toInt()
-            val raw = (baseXP2 + durationBonus).toDouble()
+            val raw = (tierBaseXP + durationBonus).toDouble()
             val result = when (outcome) {
                 ExpeditionOutcome.FAIL -> raw * cfg.playerXP.failMultiplier
                 ExpeditionOutcome.PARTIAL -> raw * cfg.playerXP.partialMultiplier

@@ -139,7 +139,6 @@ object TEPCalculator {
         // 7. Final TEP — fatigue applied per-Pokémon in the contribution loop above
         val rawTep = rawContribution * partyFactor *
             (1.0 + typeBonus + itemBonus + hazardMitigation + boardTierTEPMultiplier)
-        val tep = rawTep
 
         // 8. hazardPenaltySum — sum per-hazard penalties
         var hazardPenaltySum = 0.0
@@ -163,7 +162,7 @@ object TEPCalculator {
         val hazardPenaltySumEffective = hazardPenaltyAfterMitigation * hazardMultiplier
 
         // 9. r = TEP / required
-        val r = tep / expedition.requiredPower
+        val r = rawTep / expedition.requiredPower
 
         // 10. Success calculation — successCap may be overridden by mode
         val effectiveSuccessCap = when {
@@ -217,7 +216,7 @@ object TEPCalculator {
             hazardMitigation = hazardMitigation,
             boardTepBonus = boardTierTEPMultiplier,
             rawTEP = rawTep,
-            finalTEP = tep,
+            finalTEP = rawTep,
             hazardPenalty = hazardPenaltySumEffective,
             successChance = successBase,
             greatSuccessChance = greatChance,
