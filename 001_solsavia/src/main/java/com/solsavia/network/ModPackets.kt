@@ -291,7 +291,7 @@ object ModPackets {
             allAugments = allAugments,
             purchasedAugments = data.purchasedAugments.toList(),
             enabledAugments = data.enabledAugments.toList(),
-            previewParams = networkOf(config),
+            previewParams = previewParamsOf(config),
             tierUnlockRanks = config.general.tierUnlockRanks,
             selectedModeName = modeFallbackName,
             selectedModeDescription = modeFallbackDescription,
@@ -378,7 +378,7 @@ object ModPackets {
     /**
      * Builds the PreviewParams snapshot from the TEP, fatigue and success config fields.
      */
-    private fun networkOf(config: ExpeditionsConfig): SyncStatePayload.PreviewParams =
+    private fun previewParamsOf(config: ExpeditionsConfig): SyncStatePayload.PreviewParams =
         SyncStatePayload.PreviewParams(
             typeMatchMultiplier = config.tep.typeMatchMultiplier,
             ivWeight = config.tep.ivWeight,

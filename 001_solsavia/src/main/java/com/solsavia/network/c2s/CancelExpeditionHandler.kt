@@ -12,7 +12,7 @@ object CancelExpeditionHandler {
             val uuid = player.method_5667()
             // Looking the expedition up in this player's own data means a player can only cancel
             // their own expeditions.
-            val data = manager.getOrCreate(uuid) ?: return@execute
+            val data = manager.getOrCreate(uuid)
 
             val instance = data.getActiveExpedition(payload.instanceId)
             if (instance == null) {

@@ -12,7 +12,7 @@ object SetModeHandler {
         player.field_13995.execute {
             val manager = SolsaVia.manager ?: return@execute
             val uuid = player.method_5667()
-            val data = manager.getOrCreate(uuid) ?: return@execute
+            val data = manager.getOrCreate(uuid)
 
             // Validate mode exists
             val mode = ExpeditionRegistry.getMode(payload.modeId)

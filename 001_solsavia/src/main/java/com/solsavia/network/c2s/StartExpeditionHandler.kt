@@ -222,7 +222,7 @@ object StartExpeditionHandler {
         for (uuid in uuids) {
             val level = data.getEffectiveFatigue(uuid)
             // Returns null on the first Pokémon at or over maxFatigue. When fatigue is disabled,
-            // line 197 returns an empty map, never null.
+            // the check above returns an empty map, never null.
             if (level >= fatigueCfg.maxFatigue) return null
             map[uuid] = level
         }
