@@ -425,14 +425,14 @@ class ExpeditionAdminScreen(
 
     /** Get color for a tag — checks type colors first, then hazard colors */
     private fun getTagColor(tag: String): Int {
-        // Type colours win on shared keys. For example, "electric" gives the type colour 0xF57F17,
-        // not the hazard colour 0xF9A825.
+        // Type colours win on shared keys. For example, "electric" gives the type colour 0xF8D030,
+        // not the hazard colour 0xFFDD33.
         return TYPE_COLORS[tag] ?: if (hazards.containsKey(tag)) getHazardColor(tag) else 0x888888
     }
 
     private fun dropdownDisplayLabel(opt: String): String {
         // Only loot-table options are relabelled; every other option is shown as is.
-        return if (dropdownKey == "loot_table") prettyLootTableLabel(opt) else if (dropdownKey?.startsWith("hazard_color_") == true) opt else opt
+        return if (dropdownKey == "loot_table") prettyLootTableLabel(opt) else opt
     }
 
     private fun dropdownOptionColor(opt: String): Int {
@@ -1192,8 +1192,7 @@ class ExpeditionAdminScreen(
 			// Color swatch for hazard effect colors
 			val optColor = dropdownOptionColor(opt)
 			if (selected) {
-				val bgColor = if (isHover) 0x88000000.toInt() or optColor
-				              else 0x88000000.toInt() or optColor
+				val bgColor = 0x88000000.toInt() or optColor
 				ctx.method_25294(ddX + 1, dy, ddX + ddW - 1, dy + 12, bgColor)
 			}
 			if (isHover) ctx.method_25294(ddX + 1, dy, ddX + ddW - 1, dy + 12, 0x44FFFFFF)
@@ -1619,7 +1618,6 @@ class ExpeditionAdminScreen(
         // empty string.
         if (isBoss) {
             val entryCostItem = json["entry_cost_item"]?.asString ?: ""
-            val entryCostDisplay = entryCostItem.ifEmpty { "(use global config)" }
             rows.add(
                 DetailRow.ItemField(
                     key = "entry_cost_item",
@@ -1975,9 +1973,8 @@ class ExpeditionAdminScreen(
         }
 
         // Detail panel
-        val detX = detailX; val detW2 = detailW
-        if (mx in detX..(detX + detW2) && my in contentY..(contentY + contentH)) {
-            return handleDetailClick(mx, my, detX, detW2)
+        if (mx in detailX..(detailX + detailW) && my in contentY..(contentY + contentH)) {
+            return handleDetailClick(mx, my, detailX, detailW)
         }
 
         return super.method_25402(mouseX, mouseY, button)
@@ -2052,8 +2049,8 @@ class ExpeditionAdminScreen(
                         // Command rows pick an icon and item rows pick the item.
                         if (mx in btnX..(btnX + btnW)) { openItemPicker("${row.poolName}.${row.index}.${if (row.isCommand) "icon" else "item"}"); return true }
                         // Field edits
-                        val nameStartX = dx + 6; val smartBarStartX = nameStartX + colNameW
-                        if (mx < smartBarStartX) {
+                        val nameStartX = dx + 6; val barStartX = nameStartX + colNameW
+                        if (mx < barStartX) {
                             if (row.isCommand) { editingKey = "${row.poolName}.${row.index}.display"; editBuffer = row.display }
                             else              { editingKey = "${row.poolName}.${row.index}.item";    editBuffer = row.itemId  }
                         } else if (mx < countStartX) {
@@ -2107,13 +2104,13 @@ class ExpeditionAdminScreen(
             val hEggs    = hObj.getAsJsonArray("mitigating_egg_groups")?.map { it.asString } ?: emptyList()
 
             // Every hit box in this row is measured from the row's top edge.
-            val oldDrawY = drawY
+            val rowTop = drawY
             val hazColor = getHazardColor(hid)
 
             // X = delete hazard
-            val hXW = 10
-            val hXX = dx + dw - hXW - 6
-            if (mx in hXX..hXX + hXW && my in oldDrawY..oldDrawY + 12) {
+            val delBtnW = 10
+            val delBtnX = dx + dw - delBtnW - 6
+            if (mx in delBtnX..delBtnX + delBtnW && my in rowTop..rowTop + 12) {
                 // Return right away, because keys no longer matches hazards after the removal.
                 hazards.remove(hid); hazardsDirty = true
                 return true
@@ -2121,7 +2118,7 @@ class ExpeditionAdminScreen(
 
             // Color dot → open swatch dropdown
             val colDotBtnX = dx + dw - 34
-            if (mx in colDotBtnX..colDotBtnX + 14 && my in oldDrawY..oldDrawY + 12) {
+            if (mx in colDotBtnX..colDotBtnX + 14 && my in rowTop..rowTop + 12) {
                 val currentHex = formatHexColor(hazColor)
                 dropdownKey = "hazard_color_$hid"; dropdownTarget = hid
                 // The current colour goes first, and distinct() drops its palette copy, so it is
@@ -2130,7 +2127,7 @@ class ExpeditionAdminScreen(
                 dropdownSelected = mutableSetOf(currentHex); dropdownScroll = 0
                 // The anchor may fall outside the GUI; handleDropdownClick clamps the box back
                 // inside.
-                dropdownAnchorX = colDotBtnX - 40; dropdownAnchorY = oldDrawY
+                dropdownAnchorX = colDotBtnX - 40; dropdownAnchorY = rowTop
                 dropdownMultiSelect = false
                 return true
             }
@@ -2139,7 +2136,7 @@ class ExpeditionAdminScreen(
             val hNameW = field_22793.method_1727(hid.replace('_', ' ')) + 6
             // The hit box is as wide as the name shown with spaces for underscores, but the edit
             // buffer starts from the raw id.
-            if (mx in (dx + 4)..(dx + 4 + hNameW) && my in oldDrawY..oldDrawY + 12) {
+            if (mx in (dx + 4)..(dx + 4 + hNameW) && my in rowTop..rowTop + 12) {
                 editingKey = "hazard_rename_$hid"; editBuffer = hid; return true
             }
 
@@ -2148,7 +2145,7 @@ class ExpeditionAdminScreen(
             // The value's x follows the name width and the translated label width, so it shifts
             // with name length and language.
             val pValX  = dx + 6 + hNameW + 4 + field_22793.method_1727(pLabel)
-            if (mx in pValX..pValX + 30 && my in oldDrawY..oldDrawY + 12) {
+            if (mx in pValX..pValX + 30 && my in rowTop..rowTop + 12) {
                 editingKey = "hazard_penalty_$hid"
                 // The penalty is stored as a fraction and edited as a percent. When it is absent,
                 // -0.15 becomes "-15".
@@ -2158,7 +2155,7 @@ class ExpeditionAdminScreen(
 
             // Line 2: mitigating types
             val btnX2 = dx + dw - 20
-            val row2Y = oldDrawY + 13
+            val row2Y = rowTop + 13
             if (mx in btnX2..btnX2 + 14 && my in row2Y..row2Y + 10) {
                 dropdownKey = "hazard_mit_$hid"; dropdownTarget = hid
                 // toMutableSet gives a copy, so toggling options leaves the JSON unchanged until
@@ -2169,12 +2166,12 @@ class ExpeditionAdminScreen(
                 return true
             }
             // Line 3: mitigating species
-            val row3Y = oldDrawY + 25
+            val row3Y = rowTop + 25
             if (mx in btnX2..btnX2 + 14 && my in row3Y..row3Y + 10) {
                 openSpeciesPicker(hid); return true
             }
             // Line 4: egg groups
-            val row4Y = oldDrawY + 37
+            val row4Y = rowTop + 37
             if (mx in btnX2..btnX2 + 14 && my in row4Y..row4Y + 10) {
                 dropdownKey = "hazard_egg_$hid"; dropdownTarget = hid
                 dropdownOptions = EGG_GROUPS; dropdownSelected = hEggs.toMutableSet()
@@ -2950,41 +2947,41 @@ class ExpeditionAdminScreen(
         val json = map[oldId] ?: return
         // Keeps the old namespace, or uses "cobblemon_expeditions" when oldId has no colon, so
         // "cobblemon_expeditions:ruins" renamed to x becomes "cobblemon_expeditions:x".
-        val newIdStr = oldId.substringBefore(':', "cobblemon_expeditions")
-        val blank = sanitizeEntryPath(value)
-        if (blank.isBlank()) { showStatus("Rename failed: invalid name"); return }
-        val fullNew = "$newIdStr:$blank"
-        if (fullNew == oldId) return
+        val namespace = oldId.substringBefore(':', "cobblemon_expeditions")
+        val newPath = sanitizeEntryPath(value)
+        if (newPath.isBlank()) { showStatus("Rename failed: invalid name"); return }
+        val newId = "$namespace:$newPath"
+        if (newId == oldId) return
         // A name collision changes nothing and only shows a status.
-        if (fullNew in map) { showStatus("Rename failed: '$blank' already exists"); return }
+        if (newId in map) { showStatus("Rename failed: '$newPath' already exists"); return }
         // Re-point the map entry; renamedFrom records the original id.
         map.remove(oldId)
-        map[fullNew] = json
+        map[newId] = json
         // Keeps the detail pane on the renamed entry.
-        if (selectedEntry == oldId) selectedEntry = fullNew
+        if (selectedEntry == oldId) selectedEntry = newId
 
         when (activeTab) {
             // A renamed loot table is saved under the new id; one never saved under the old id
             // only needs its unsaved marker moved, otherwise the old id is queued for deletion.
             1 -> {
-                if (oldId in unsavedLootTables) { unsavedLootTables.remove(oldId); unsavedLootTables.add(fullNew) }
+                if (oldId in unsavedLootTables) { unsavedLootTables.remove(oldId); unsavedLootTables.add(newId) }
                 else deletedLootTables.add(oldId)
-                markLootTableDirty(fullNew)
+                markLootTableDirty(newId)
             }
             2 -> {
-                json.addProperty("id", fullNew)
+                json.addProperty("id", newId)
                 // The translation key follows the new id, e.g. "cobblemon_expeditions:night" gives
                 // "mode.cobblemon_expeditions.night".
-                json.addProperty("translation_key", "mode.$newIdStr.$blank")
+                json.addProperty("translation_key", "mode.$namespace.$newPath")
                 // A mode never saved under the old id only needs its unsaved
                 // marker moved; otherwise the old id is queued for deletion.
-                if (oldId in unsavedModes) { unsavedModes.remove(oldId); unsavedModes.add(fullNew) }
+                if (oldId in unsavedModes) { unsavedModes.remove(oldId); unsavedModes.add(newId) }
                 else deletedModes.add(oldId)
-                markModeDirty(fullNew)
+                markModeDirty(newId)
             }
         }
-        renamedFrom[fullNew] = oldId
-        showStatus("Renamed to ${fullNew.substringAfter(":")} (queued)")
+        renamedFrom[newId] = oldId
+        showStatus("Renamed to ${newId.substringAfter(":")} (queued)")
     }
 
     private fun commitExpeditionEdit(json: JsonObject, key: String, value: String) {
@@ -3039,8 +3036,8 @@ class ExpeditionAdminScreen(
             "count" -> {
                 // "2-5" gives [2,5], "3" gives [3,3], and "0-4" gives [1,4]. Parts that are not
                 // numbers, or are below 1, become 1.
-                val parts = value.split("-").map { it.trim().toIntOrNull()?.coerceAtLeast(1) ?: 1 }
-                entry.add("count", JsonArray().apply { add(parts.getOrElse(0){1}); add(parts.getOrElse(1){parts.getOrElse(0){1}}) })
+                val counts = value.split("-").map { it.trim().toIntOrNull()?.coerceAtLeast(1) ?: 1 }
+                entry.add("count", JsonArray().apply { add(counts.getOrElse(0){1}); add(counts.getOrElse(1){counts.getOrElse(0){1}}) })
             }
             "display" -> entry.addProperty("display", value)
             "command" -> {
@@ -3168,8 +3165,7 @@ class ExpeditionAdminScreen(
         val json = when (activeTab) {
             0 -> createDefaultExpedition()
             1 -> createDefaultLootTable()
-            // Modes receive the full namespaced id, while augments receive only the bare path. The
-            // id written at lines 203 and 218 follows the same split.
+            // Modes receive the full namespaced id, while augments receive only the bare path.
             2 -> createDefaultMode(id)
             4 -> createDefaultAugment(name)
             else -> return
