@@ -540,9 +540,9 @@ class ExpeditionBoardScreen(
                 // have failed. ORing in 0xFF000000 makes the color fully opaque.
                 if (elemType == null || !typeIconCompatible) {
                     val chipColor = (elemType?.hue ?: getTypeColor(type)) or 0xFF000000.toInt()
-                    val tw = type.take(3)
-                    context.method_51433(field_22793, tw, startX, typesY, chipColor, false)
-                    startX += field_22793.method_1727(tw) + 2
+                    val shortName = type.take(3)
+                    context.method_51433(field_22793, shortName, startX, typesY, chipColor, false)
+                    startX += field_22793.method_1727(shortName) + 2
                 } else {
                     try {
                         TypeIcon(startX, typesY - 1, elemType, small = true).render(context)
@@ -859,8 +859,8 @@ class ExpeditionBoardScreen(
             // hit-test uses the same spacing.
             if (rowY + 10 > rect.y + rect.h) break
             val name = displayString(exp.expeditionName)
-            val modeName = getModeSymbol(exp.modeAtStart)
-            val modeStr = "$name ($modeName)"
+            val modeSymbol = getModeSymbol(exp.modeAtStart)
+            val fullLabel = "$name ($modeSymbol)"
             // Zero or less means finished: the row shows the done text in green and no cancel
             // button.
             val timeStr = if (exp.remainingSeconds <= 0) {
@@ -883,7 +883,7 @@ class ExpeditionBoardScreen(
             val detailW = field_22793.method_1727(detail)
             val rightX = if (showCancel) cancelX - 2 else rect.x + rect.w - 2
             val availW = rightX - detailW - rect.x - 4
-            val displayName = field_22793.method_27523(modeStr, availW)
+            val displayName = field_22793.method_27523(fullLabel, availW)
             context.method_51433(field_22793, displayName, rect.x + 2, rowY, 0xAAFFAA, false)
             context.method_51433(field_22793, detail, rightX - detailW, rowY, timeColor, false)
             rowY += 10
@@ -1321,8 +1321,8 @@ class ExpeditionBoardScreen(
         val tooltip = mutableListOf<class_2561>()
         val curTierName = BoardScreenText.tierName(state.boardTier)
         val curTierColor = BoardScreenText.tierColor(state.boardTier) and 0xFFFFFF
-        val headerKey = class_2561.method_43469("gui.cobblemon_expeditions.xp_tooltip.title", state.expeditionRank, curTierName)
-        tooltip.add(class_2561.method_43470(headerKey.string).method_27694 { it.method_10982(true).method_36139(curTierColor) })
+        val headerText = class_2561.method_43469("gui.cobblemon_expeditions.xp_tooltip.title", state.expeditionRank, curTierName)
+        tooltip.add(class_2561.method_43470(headerText.string).method_27694 { it.method_10982(true).method_36139(curTierColor) })
 
         val ranks = state.tierUnlockRanks
         // The first unlock rank above the current rank gives the next tier, numbered index + 1.
@@ -1600,13 +1600,13 @@ class ExpeditionBoardScreen(
         if (expContentRect.contains(mx, my)) {
             val relY = my - expContentRect.y
             val maxVisible = expContentRect.h / expLineH
-            val idx = relY / expLineH
-            if (idx < maxVisible) {
-                val i = expeditionScrollOffset + idx
+            val rowInView = relY / expLineH
+            if (rowInView < maxVisible) {
+                val idx = expeditionScrollOffset + rowInView
                 val exps = getSortedExpeditions(state)
-                if (i in exps.indices) {
+                if (idx in exps.indices) {
                     // Picking an expedition keeps the current pokemon selection.
-                    selectedExpeditionIndex = i
+                    selectedExpeditionIndex = idx
                     searchFocused = false
                     playSound(class_3417.field_15015.comp_349(), 0.5f, 1.0f)
                     return true
@@ -1876,11 +1876,11 @@ class ExpeditionBoardScreen(
      * and rank 7 this returns 2.
      */
     private fun unlockedTierFor(state: SyncStatePayload): Int {
-        var t = 1
+        var tier = 1
         for (i in state.tierUnlockRanks.indices) {
-            if (state.expeditionRank >= state.tierUnlockRanks[i]) t = i + 1
+            if (state.expeditionRank >= state.tierUnlockRanks[i]) tier = i + 1
         }
-        return t
+        return tier
     }
 
     private fun isRankLocked(state: SyncStatePayload, exp: SyncStatePayload.AvailableExpeditionInfo): Boolean =
