@@ -13,7 +13,6 @@ package com.solsavia.gui
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.api.types.ElementalType
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.RenderablePokemon
 import com.mojang.blaze3d.systems.RenderSystem
 import com.solsavia.block.BoardUpgradeCost
@@ -106,12 +105,12 @@ class ExpeditionBoardScreen(
     private val pokemonRenderStates = mutableMapOf<UUID, FloatingState>()
 
     // === GUI SIZE ===
-    private val guiWidth: Int = 360
+    private val guiWidth: Int = BoardLayout.GUI_W
     /**
      * The board is laid out in a fixed 360×260 logical space, and GuiScale fits that into the real
      * window.
      */
-    private val guiHeight: Int = 260
+    private val guiHeight: Int = BoardLayout.GUI_H
 
     // === GUI SCALE (set in method_25426, used while rendering) ===
     private var guiLeft: Int = 0
@@ -127,15 +126,15 @@ class ExpeditionBoardScreen(
     private val theme = BoardTheme.of(boardTier)
 
     // === POKEMON GRID ===
-    private val pokeCols = 5
+    private val pokeCols = BoardLayout.POKE_COLS
     /**
      * Cells are 34×34 in a grid five columns wide, so 12 Pokémon fill (12 + 4) / 5 = 3 rows.
      */
-    private val pokeCellW = 34
-    private val pokeCellH = 34
+    private val pokeCellW = BoardLayout.POKE_PITCH
+    private val pokeCellH = BoardLayout.POKE_PITCH
 
     // === EXPEDITION LIST ===
-    private val expLineH = 34
+    private val expLineH = BoardLayout.EXP_PITCH
     // === LAYOUT REGIONS ===
     private var expContentRect = Rect(0, 0, 0, 0)
     /**
@@ -332,7 +331,7 @@ class ExpeditionBoardScreen(
 
         // The scrollbar is given the sorted list's size along with a visible count of 3.
         val sorted = getSortedExpeditions(state)
-        Scrollbar.draw(g, theme, lay.expScroll.x, lay.expScroll.y, lay.expScroll.h, sorted.size, 3, expeditionScrollOffset, lay.expScroll.contains(mouseX, mouseY))
+        Scrollbar.draw(g, theme, lay.expScroll.x, lay.expScroll.y, lay.expScroll.h, sorted.size, BoardLayout.EXP_VISIBLE, expeditionScrollOffset, lay.expScroll.contains(mouseX, mouseY))
 
         // Pokemon panel
         drawPanelLabel(g, lay.pokePanel, class_2561.method_43471("gui.cobblemon_expeditions.select_pokemon").string)
@@ -344,7 +343,7 @@ class ExpeditionBoardScreen(
         val filtered = getFilteredPokemon(state)
         // The row count is a ceiling division, for example 6 Pokémon give (6 + 4) / 5 = 2 rows.
         val totalRows = (filtered.size + pokeCols - 1) / pokeCols
-        Scrollbar.draw(g, theme, lay.pokeScroll.x, lay.pokeScroll.y, lay.pokeScroll.h, totalRows, 3, pokemonScrollOffset, lay.pokeScroll.contains(mouseX, mouseY))
+        Scrollbar.draw(g, theme, lay.pokeScroll.x, lay.pokeScroll.y, lay.pokeScroll.h, totalRows, BoardLayout.POKE_ROWS, pokemonScrollOffset, lay.pokeScroll.contains(mouseX, mouseY))
 
         // Selection bar
         selectionBarRect = lay.selectionBar
@@ -412,18 +411,18 @@ class ExpeditionBoardScreen(
     // === DRAWING ===
 
     private fun drawStatsBar(g: class_332, state: SyncStatePayload, sx: Int, sy: Int, sw: Int, mouseX: Int, mouseY: Int) {
-        // t is the top padding for row one, in pixels.
-        val t = 2
+        // topPad is the top padding for row one, in pixels.
+        val topPad = 2
 
         // Row 1: Rank (left) ─ XP bar ─ Slots
         val rankText = class_2561.method_43469("gui.cobblemon_expeditions.rank", state.expeditionRank).string
         val slotsText = class_2561.method_43469("gui.cobblemon_expeditions.slots", state.activeExpeditions.size, state.maxSlots).string
 
-        g.method_51433(field_22793, rankText, sx + 3, sy + t, 0xFFFF55, true)
+        g.method_51433(field_22793, rankText, sx + 3, sy + topPad, 0xFFFF55, true)
         // The slots text is right-aligned with a 3-pixel margin, and its left edge bounds the XP
         // area.
         val slotsX = sx + sw - field_22793.method_1727(slotsText) - 3
-        g.method_51433(field_22793, slotsText, slotsX, sy + t, theme.textOnPanel, false)
+        g.method_51433(field_22793, slotsText, slotsX, sy + topPad, theme.textOnPanel, false)
 
         // XP progress bar with its text to the right of it
         val xpText = "${state.rankXP}/${state.rankXPForNext}"
@@ -436,11 +435,11 @@ class ExpeditionBoardScreen(
         // The division is guarded, so a zero or negative XP requirement draws an empty bar instead
         // of dividing by zero.
         val xpFrac = if (state.rankXPForNext > 0) state.rankXP.toFloat() / state.rankXPForNext else 0f
-        BarRenderer.draw(g, theme, barLeft, sy + t + 1, barW, xpFrac)
-        g.method_51433(field_22793, xpText, barRight, sy + t, theme.textOnPanel, false)
+        BarRenderer.draw(g, theme, barLeft, sy + topPad + 1, barW, xpFrac)
+        g.method_51433(field_22793, xpText, barRight, sy + topPad, theme.textOnPanel, false)
         // The hit rect covers both the bar and its text, so hovering either one counts for the XP
         // tooltip.
-        xpBarRect = Rect(barLeft, sy + t, (barRight + xpTextW - barLeft).coerceAtLeast(0), 9)
+        xpBarRect = Rect(barLeft, sy + topPad, (barRight + xpTextW - barLeft).coerceAtLeast(0), 9)
 
         // Row 2: Mode (left) ─ Augments summary ─ [Upgrade] ─ [Augments…]
         val augBtnY = sy + 11
@@ -869,17 +868,16 @@ class ExpeditionBoardScreen(
                 // view.
                 val rotation = Quaternionf().rotationXYZ(xRot, yRot, 0f)
                 
-                val renderSuccess = ProfilePokemonRenderer.draw(
+                // The renderer's own success flag becomes the result, so a false value also
+                // triggers the text fallback.
+                return ProfilePokemonRenderer.draw(
                     renderablePokemon = renderable,
                     matrixStack = matrices,
                     rotation = rotation,
-                    state = state as PosableState,
+                    state = state,
                     partialTicks = lastDelta,
                     scale = 4.5f
                 )
-                // The renderer's own success flag becomes the result, so a false value also
-                // triggers the text fallback.
-                return renderSuccess
             } finally {
                 matrices.method_22909()
                 context.method_44380()
@@ -910,9 +908,9 @@ class ExpeditionBoardScreen(
             return
         }
 
-        val totalPeogenies = selectedPokemonUuids.size
+        val selectedCount = selectedPokemonUuids.size
         val selectedText = class_2561.method_43469(
-            "gui.cobblemon_expeditions.selected", totalPeogenies, selected.maxPartySize
+            "gui.cobblemon_expeditions.selected", selectedCount, selected.maxPartySize
         ).string
         context.method_51433(field_22793, selectedText, rect.x + 4, rect.y + 5, 0xCCCCCC, false)
 
@@ -939,7 +937,7 @@ class ExpeditionBoardScreen(
         context.method_51433(field_22793, successStr, rect.x + 124 + powerW, rect.y + 5, successColor, false)
 
         // GO button
-        val validParty = totalPeogenies in selected.minPartySize..selected.maxPartySize
+        val validParty = selectedCount in selected.minPartySize..selected.maxPartySize
         val powerSufficient = totalPower >= reqPower
         val slotsAvail = state.activeExpeditions.size < state.maxSlots
         // All three must hold, e.g. with maxSlots 3 and three active runs GO is disabled even for
@@ -1077,14 +1075,14 @@ class ExpeditionBoardScreen(
             // space left of the claim button; the name takes the rest.
             val outcomeKey = "outcome.cobblemon_expeditions.${reward.outcomeName.lowercase()}"
             val outcomeStr = class_2561.method_43471(outcomeKey).string
-            val outcomeStartX = row.x + 10
+            val nameX = row.x + 10
             // Example: row.x 10 and claimRect.x 200 give start 20 and maxSplit (200-20-6)/2 = 87,
             // so a 40 px outcome keeps its full width.
-            val maxSplit = (claimRect.x - outcomeStartX - 6) / 2
+            val maxSplit = (claimRect.x - nameX - 6) / 2
             val outcomeLaneW = min(field_22793.method_1727(outcomeStr), maxSplit.coerceAtLeast(0))
             val outcomeEnd = claimRect.x - 3
             // Continuing the example, the outcome lane runs from 157 up to 197.
-            val outcomeStartStr = outcomeEnd - outcomeLaneW
+            val outcomeX = outcomeEnd - outcomeLaneW
 
             // The XP and money parts are added only when positive, so zero rewards show the plain
             // name.
@@ -1093,16 +1091,16 @@ class ExpeditionBoardScreen(
             val name = "${displayString(reward.expeditionName)}$xpStr$pdStr"
             // In the example this leaves 157-20-3 = 134 px for the name, or 0 if the outcome lane
             // reaches the start.
-            val nameWidth = (outcomeStartStr - outcomeStartX - 3).coerceAtLeast(0)
+            val nameWidth = (outcomeX - nameX - 3).coerceAtLeast(0)
 
             // Name and outcome scroll independently, each under its own key.
             slidingNames.draw(
                 context, field_22793, "reward:${reward.rewardId}", name,
-                Rect(outcomeStartX, y, nameWidth, field_22793.field_2000), theme.textOnPanel
+                Rect(nameX, y, nameWidth, field_22793.field_2000), theme.textOnPanel
             )
             slidingNames.draw(
                 context, field_22793, "outcome:${reward.rewardId}", outcomeStr,
-                Rect(outcomeStartStr, y, outcomeLaneW, field_22793.field_2000), outcomeColor
+                Rect(outcomeX, y, outcomeLaneW, field_22793.field_2000), outcomeColor
             )
 
             ButtonRenderer.draw(
@@ -1414,12 +1412,12 @@ class ExpeditionBoardScreen(
 
         // Power is computed twice: with the selected expedition and with null. This gives a
         // baseline, so the tooltip can show whether the expedition boosts this Pokémon.
-        val payload = currentlySelectedExpedition()
-        val power = pokemonPower(poke, payload)
+        val selectedExp = currentlySelectedExpedition()
+        val power = pokemonPower(poke, selectedExp)
         val basePower = pokemonPower(poke, null)
         // Green only when an expedition is selected and raises power above the baseline; otherwise
         // orange.
-        val powerColor = if (payload != null && power > basePower) 0x55FF55 else 0xFFAA55
+        val powerColor = if (selectedExp != null && power > basePower) 0x55FF55 else 0xFFAA55
         tooltip.add(
             class_2561.method_43470(class_2561.method_43469("gui.cobblemon_expeditions.pokemon_power", power).string)
                 .method_27694 { it.method_36139(powerColor) }
@@ -2059,7 +2057,7 @@ class ExpeditionBoardScreen(
             val sorted = getSortedExpeditions(state)
             // The offset jumps to the mouse position on press; method_25403 keeps updating it
             // while draggingExpScroll stays true.
-            expeditionScrollOffset = Scrollbar.offsetForMouse(my.toDouble(), layout.expScroll.y, layout.expScroll.h, sorted.size, 3)
+            expeditionScrollOffset = Scrollbar.offsetForMouse(my.toDouble(), layout.expScroll.y, layout.expScroll.h, sorted.size, BoardLayout.EXP_VISIBLE)
             draggingExpScroll = true
             searchFocused = false
             return true
@@ -2071,7 +2069,7 @@ class ExpeditionBoardScreen(
             // Ceiling division by pokeCols gives the row count; for example, 13 Pokémon in 6
             // columns give 3 rows.
             val totalRows = (filtered.size + pokeCols - 1) / pokeCols
-            pokemonScrollOffset = Scrollbar.offsetForMouse(my.toDouble(), layout.pokeScroll.y, layout.pokeScroll.h, totalRows, 3)
+            pokemonScrollOffset = Scrollbar.offsetForMouse(my.toDouble(), layout.pokeScroll.y, layout.pokeScroll.h, totalRows, BoardLayout.POKE_ROWS)
             draggingPokeScroll = true
             searchFocused = false
             return true
@@ -2250,11 +2248,11 @@ class ExpeditionBoardScreen(
             // would move.
             if (draggingExpScroll) {
                 val sorted = getSortedExpeditions(state)
-                expeditionScrollOffset = Scrollbar.offsetForMouse(my, layout.expScroll.y, layout.expScroll.h, sorted.size, 3)
+                expeditionScrollOffset = Scrollbar.offsetForMouse(my, layout.expScroll.y, layout.expScroll.h, sorted.size, BoardLayout.EXP_VISIBLE)
             } else {
                 val filtered = getFilteredPokemon(state)
                 val totalRows = (filtered.size + pokeCols - 1) / pokeCols
-                pokemonScrollOffset = Scrollbar.offsetForMouse(my, layout.pokeScroll.y, layout.pokeScroll.h, totalRows, 3)
+                pokemonScrollOffset = Scrollbar.offsetForMouse(my, layout.pokeScroll.y, layout.pokeScroll.h, totalRows, BoardLayout.POKE_ROWS)
             }
             return true
         }
