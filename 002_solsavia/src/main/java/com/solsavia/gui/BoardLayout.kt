@@ -10,6 +10,7 @@ import com.solsavia.gui.chrome.ButtonRenderer
 import com.solsavia.gui.chrome.Panel
 import com.solsavia.gui.chrome.Scrollbar
 import com.solsavia.gui.chrome.SlotRenderer
+import com.solsavia.gui.chrome.TierBadge
 
 /**
  * Geometry of the expedition board in screen coordinates, computed once from the window
@@ -40,7 +41,7 @@ class BoardLayout(val originX: Int, val originY: Int) {
     val pokePanel = r(156, 42, 180, 128)
     val filterBar = r(158, 54, 176, 12)
     val pokeGrid = r(158, 67, 170, 102)
-    val pokeScroll = r(328, 67, Scrollbar.WIDTH, 101)
+    val pokeScroll = r(328, 67, Scrollbar.WIDTH, POKE_FIELD_H)
 
     /** Full-width strip above the bottom panels. */
     val selectionBar = r(4, 172, 332, 18)
@@ -57,16 +58,15 @@ class BoardLayout(val originX: Int, val originY: Int) {
 
     /** A single expedition card row, pitched like the Pokémon grid. */
     fun expRow(row: Int): Rect {
-        val pitch = EXP_PITCH
         // Row 2 starts 68px below expField's top; the space between cards is EXP_PITCH minus
         // Panel.CARD_HEIGHT.
-        return Rect(expField.x, expField.y + row * pitch, expField.w, Panel.CARD_HEIGHT)
+        return Rect(expField.x, expField.y + row * EXP_PITCH, expField.w, Panel.CARD_HEIGHT)
     }
 
     /** Tier badge at the bottom-right of a [expRow] card. */
     fun expTierBadge(row: Int): Rect {
         val card = expRow(row)
-        val s = 9
+        val s = TierBadge.SIZE
         val inset = 4
         val bottomInset = 3
         // A 9px square inset 4px from the card's right edge and 3px from its bottom edge.

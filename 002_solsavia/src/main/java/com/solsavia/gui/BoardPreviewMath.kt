@@ -151,10 +151,10 @@ object BoardPreviewMath {
         // Off-type penalty applies ONLY when an expedition is selected AND the Pokémon doesn't
         // match.
         if (exp != null && !matched) {
-            val nm = state.selectedModeStats.nonMatchingPenalty
+            val nonMatchingPenalty = state.selectedModeStats.nonMatchingPenalty
             // The clamp keeps the multiplier between 0 and 1, so a penalty above 1 zeroes the
             // contribution instead of flipping its sign.
-            if (nm > 0.0) power *= (1.0 - nm).coerceIn(0.0, 1.0)
+            if (nonMatchingPenalty > 0.0) power *= (1.0 - nonMatchingPenalty).coerceIn(0.0, 1.0)
         }
         // Fatigue TEP penalty, scaled by the Pokémon's fatigue level.
         if (state.fatigueEnabled && poke.fatigueLevel > 0) {

@@ -9,6 +9,7 @@ package com.solsavia.gui.chrome
 
 import com.solsavia.gui.theme.BoardTheme
 import com.solsavia.gui.theme.Ramp
+import com.solsavia.gui.theme.SemanticTokens
 import net.minecraft.class_310
 import net.minecraft.class_327
 import net.minecraft.class_332
@@ -54,13 +55,13 @@ object ButtonRenderer {
         val sprite = if (hovered && enabled) WidgetSheet.BUTTON_HOVER else WidgetSheet.BUTTON
         // 16 source px caps become 8 GUI px per side; at w ≤ 16 hSlice stretches the whole sprite
         // instead.
-        Chrome.textured { Chrome.hSlice(g, theme.widgets, x, y, w, sprite, 16) }
+        Chrome.textured { Chrome.hSlice(g, theme.widgets, x, y, w, sprite, WidgetSheet.BUTTON_CAP) }
         // The scrim is a plain fill over the drawn button, outside the textured block, HEIGHT px
         // tall.
         if (!enabled) g.method_25294(x, y, x + w, y + HEIGHT, Ramp.withAlpha(0xFF3D3D3D.toInt(), 153))
         val font: class_327 = class_310.method_1551().field_1772
         // When disabled, this fixed grey replaces any labelColor the caller passed.
-        val color = if (enabled) labelColor else 0xFF666666.toInt()
+        val color = if (enabled) labelColor else SemanticTokens.TEXT_DISABLED
         // Centers by measured width: w = 60 and a 40 px label puts it at x + 10; a label wider
         // than w gets a negative offset and overhangs both sides.
         g.method_51433(font, label, x + (w - font.method_1727(label)) / 2, y + 2, color, false)

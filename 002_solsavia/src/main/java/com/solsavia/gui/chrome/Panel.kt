@@ -22,7 +22,7 @@ object Panel {
         RenderSystem.enableBlend()
         RenderSystem.defaultBlendFunc()
         try {
-            Chrome.nineSlice(g, theme.widgets, x, y, w, h, WidgetSheet.PANEL, 16)
+            Chrome.nineSlice(g, theme.widgets, x, y, w, h, WidgetSheet.PANEL, WidgetSheet.PANEL_CORNER)
         } finally { RenderSystem.disableBlend() }
     }
 
@@ -33,16 +33,16 @@ object Panel {
     fun floating(g: class_332, theme: BoardTheme, x: Int, y: Int, w: Int, h: Int) {
         g.method_51452()
         // A cor do shader é global: guardada aqui e reposta depois de pintar a sombra.
-        var ancorar = RenderSystem.getShaderColor().copyOf()
+        val savedColor = RenderSystem.getShaderColor().copyOf()
         RenderSystem.enableBlend()
         RenderSystem.defaultBlendFunc()
         try {
             // Black at 176/255 alpha tints the whole nine-slice, so the shadow has exactly the
             // panel's shape.
             RenderSystem.setShaderColor(0f, 0f, 0f, 176f / 255f)
-            Chrome.nineSlice(g, theme.widgets, x + 3, y + 3, w, h, WidgetSheet.PANEL, 16)
+            Chrome.nineSlice(g, theme.widgets, x + 3, y + 3, w, h, WidgetSheet.PANEL, WidgetSheet.PANEL_CORNER)
         } finally {
-            RenderSystem.setShaderColor(ancorar[0], ancorar[1], ancorar[2], ancorar[3])
+            RenderSystem.setShaderColor(savedColor[0], savedColor[1], savedColor[2], savedColor[3])
             RenderSystem.disableBlend()
         }
         // The panel is drawn after the shadow, so it covers all of the shadow except a 3px band on
@@ -71,7 +71,7 @@ object Panel {
         RenderSystem.defaultBlendFunc()
         try {
             // `hSlice`, não `nineSlice`: o cartão tem altura fixa e só estica na horizontal.
-            Chrome.hSlice(g, theme.widgets, x, y, w, uv, 16)
+            Chrome.hSlice(g, theme.widgets, x, y, w, uv, WidgetSheet.ROW_CARD_CAP)
         } finally { RenderSystem.disableBlend() }
     }
 }

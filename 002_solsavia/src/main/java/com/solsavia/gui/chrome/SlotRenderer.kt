@@ -7,6 +7,7 @@
 package com.solsavia.gui.chrome
 
 import com.solsavia.gui.theme.BoardTheme
+import com.solsavia.gui.theme.SemanticTokens
 import com.mojang.blaze3d.systems.RenderSystem
 import net.minecraft.class_332
 
@@ -69,7 +70,7 @@ object SlotRenderer {
         }
         if (locked) {
             // The veil covers the whole cell, type border included.
-            g.method_25294(x, y, x + SIZE, y + SIZE, 0x55AA2222)
+            g.method_25294(x, y, x + SIZE, y + SIZE, SemanticTokens.EXPEDITION_LOCKED_WASH)
             RenderSystem.enableBlend()
             RenderSystem.defaultBlendFunc()
             try { IconSheet.drawSized(g, x + SIZE - 11, y + SIZE - 11, 10,

@@ -116,13 +116,13 @@ class TooltipRenderer {
       try {
         var ty = y + pad
         for (line in title) {
-          g.method_51430(font, readable(line, theme.surface), x + pad, ty, 0xFFE9EEF3.toInt(), false)
+          g.method_51430(font, readable(line, theme.surface), x + pad, ty, TooltipLayout.TEXT, false)
           ty += lineH
         }
         // Body rows start below the whole title block, whose height includes a 6 px gap.
         ty = y + pad + titleHeight
         shown.forEach {
-          g.method_51430(font, readable(it, theme.surface), x + pad, ty, 0xFFE9EEF3.toInt(), false)
+          g.method_51430(font, readable(it, theme.surface), x + pad, ty, TooltipLayout.TEXT, false)
           ty += lineH
         }
         if (full > availableHeight) {
