@@ -39,7 +39,7 @@ object StartExpeditionHandler {
         player.field_13995.execute {
             when (val result = validate(player, payload)) {
                 is StartResult.Error     -> ModPackets.sendError(player, result.code, result.message)
-                is StartResult.Cancelled -> return@execute // silent exit (board could not be resolved)
+                is StartResult.Cancelled -> return@execute // board could not be resolved; resolve sent the error
                 is StartResult.Ok        -> start(result.ctx)
             }
         }
@@ -60,7 +60,8 @@ object StartExpeditionHandler {
         // Tier unlock
         validateTierUnlock(expedition, data, config)?.let { return it }
 
-        // Board resolution; an unresolvable board cancels silently. The board supplies the tier.
+        // Board resolution; an unresolvable board cancels after resolve sends the error. The
+        // board supplies the tier.
         val be = BoardAccess.resolve(player, payload.boardPos) ?: return StartResult.Cancelled
         // The tier is read from the resolved board, never from the payload.
         val boardTierLevel = be.tier
@@ -342,7 +343,7 @@ object StartExpeditionHandler {
         /**
          * Returned when the board cannot be resolved. handle() sends no error packet for it.
          */
-        object Cancelled : StartResult() // silently swallowed
+        object Cancelled : StartResult() // the error was already sent
         class Ok(val ctx: StartContext) : StartResult()
     }
 

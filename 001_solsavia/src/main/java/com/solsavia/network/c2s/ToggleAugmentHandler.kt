@@ -1,6 +1,8 @@
 package com.solsavia.network.c2s
 
 import com.solsavia.SolsaVia
+import com.solsavia.block.ExpeditionBoardBlockEntity
+import com.solsavia.data.AugmentDefinition
 import com.solsavia.network.ModPackets
 import com.solsavia.sound.ExpeditionSounds
 import com.solsavia.util.PlayerInventoryUtil
@@ -21,7 +23,7 @@ object ToggleAugmentHandler {
             val manager = SolsaVia.manager ?: return@execute
             val uuid    = player.method_5667()
             val data    = manager.getOrCreate(uuid)
-            val augDef = com.solsavia.data.AugmentDefinition.get(payload.augmentId)
+            val augDef = AugmentDefinition.get(payload.augmentId)
             // The augment is resolved before the action is checked, so both branches can rely on a
             // non-null augDef.
             if (augDef == null) {
@@ -74,7 +76,7 @@ object ToggleAugmentHandler {
             val boardEntity = if (BoardAccess.inReach(player, payload.boardPos)) {
                 player.method_37908().method_8321(payload.boardPos)
             } else null
-            val bTier = if (boardEntity is com.solsavia.block.ExpeditionBoardBlockEntity) {
+            val bTier = if (boardEntity is ExpeditionBoardBlockEntity) {
                 boardEntity.tier
             } else {
                 SolsaVia.config.getTierForRank(data.expeditionRank)

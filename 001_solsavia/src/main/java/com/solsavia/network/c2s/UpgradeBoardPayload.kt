@@ -17,7 +17,7 @@ data class UpgradeBoardPayload(val boardPos: class_2338) : class_8710 {
         val ID: class_8710.class_9154<UpgradeBoardPayload> = class_8710.class_9154(SolsaVia.id("upgrade_board"))
         /**
          * Only the board position is sent. The server resolves it for the sending player, and a
-         * position that fails to resolve is dropped without a reply.
+         * position that fails to resolve gets only an error reply.
          */
         val CODEC: class_9139<class_9129, UpgradeBoardPayload> = class_9139.method_56437(
             { buf, payload -> buf.method_10807(payload.boardPos) },
