@@ -220,14 +220,14 @@ object ExpeditionParser {
     }
 
     /** Parse a board mode definition from JSON. The mode id is read from the "id" field. */
-    fun parseMode(json: JsonObject): com.solsavia.data.BoardModeDefinition? {
+    fun parseMode(json: JsonObject): BoardModeDefinition? {
         // A missing id field makes the whole mode null, and unlike parseExpedition no warning is
         // logged.
         val id = parseId(json.get("id")?.asString ?: return null)
         // hazard_multiplier takes priority over hazard_reduction, which becomes a multiplier of 1
         // minus its value, so a reduction of 0.25 gives 0.75; with neither key present, 1.0
         // applies.
-        return com.solsavia.data.BoardModeDefinition(
+        return BoardModeDefinition(
             id = id,
             translationKey = json.get("translation_key")?.asString ?: "",
             name = json.get("name")?.asString ?: "",

@@ -1782,7 +1782,7 @@ class ExpeditionBoardScreen(
 
         val panelW = 220
         val panelH = 160
-        // Centring arithmetic: (320 - 220) / 2 = 50 and (240 - 160) / 2 = 40 px from the board
+        // Centring arithmetic: (360 - 220) / 2 = 70 and (260 - 160) / 2 = 50 px from the board
         // corner.
         val panelX = guiLeft + (guiWidth - panelW) / 2
         val panelY = guiTop + (guiHeight - panelH) / 2
@@ -1823,8 +1823,8 @@ class ExpeditionBoardScreen(
         context.method_44379(panelX + 1, listY, panelX + panelW - 1, panelY + panelH - 2)
         var drawY = listY
         // The range runs one entry past maxVisible, and the bounds check below decides what fits.
-        // Row k starts at panelY + 14 + 24k; for k = 5 it ends at panelY + 158, exactly the limit,
-        // so six rows draw.
+        // Row k starts at panelY + 14 + 22k; for k = 5 it ends at panelY + 146, and row 6 would end
+        // at panelY + 168, past the limit of panelY + 158, so six rows draw.
         for (i in augmentPanelScroll until augments.size.coerceAtMost(augmentPanelScroll + maxVisible + 1)) {
             if (drawY + augmentEntryHeight > panelY + panelH - 2) break
             val aug = augments[i]
@@ -2268,7 +2268,7 @@ class ExpeditionBoardScreen(
 
     override fun method_25401(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
         // Shift-scroll scrolls the hovered tooltip card
-        if (net.minecraft.class_437.method_25442() && hoverCards.scroll(verticalAmount)) {
+        if (class_437.method_25442() && hoverCards.scroll(verticalAmount)) {
             return true
         }
 

@@ -29,7 +29,7 @@ object UpgradeBoardHandler {
 
     fun handle(payload: UpgradeBoardPayload, player: class_3222) {
         player.field_13995.execute {
-            // A position that resolves to no board ends the task silently, with no error packet.
+            // A position that resolves to no board ends the task; resolve has sent the error packet.
             val be = BoardAccess.resolve(player, payload.boardPos) ?: return@execute
             val pos = be.method_11016()
             val world = player.method_37908()
