@@ -3,7 +3,7 @@ package com.solsavia.config
 import kotlin.comparisons.compareValues
 
 /** Orders duration XP multiplier pairs by their first value, ascending. */
-class DurationXpMultiplierComparator<T> : Comparator<Pair<Int, Double>> {
+class DurationXpMultiplierComparator : Comparator<Pair<Int, Double>> {
     /**
      * Pairs with equal first values compare as equal, whatever their second values.
      */

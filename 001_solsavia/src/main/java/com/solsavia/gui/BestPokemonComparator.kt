@@ -3,8 +3,7 @@ package com.solsavia.gui
 import com.solsavia.network.s2c.SyncStatePayload
 
 /** Sorts party Pokémon descending by preview score. */
-@Suppress("UNCHECKED_CAST")
-class BestPokemonComparator<T>(
+class BestPokemonComparator(
     private val params: SyncStatePayload.PreviewParams,
     private val preferredTypes: List<String>
 ) : Comparator<Any> {

@@ -3,8 +3,7 @@ package com.solsavia.gui
 import com.solsavia.network.s2c.SyncStatePayload
 
 /** Descending by level (highest first). */
-@Suppress("UNCHECKED_CAST")
-class FilteredPokemonLevelDescComparator<T> : Comparator<Any> {
+class FilteredPokemonLevelDescComparator : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
         // Any element that is not a PartyPokemonInfo throws ClassCastException here.
         val pokeA = a as SyncStatePayload.PartyPokemonInfo

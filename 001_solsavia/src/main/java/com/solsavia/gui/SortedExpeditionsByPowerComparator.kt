@@ -3,8 +3,7 @@ package com.solsavia.gui
 import com.solsavia.network.s2c.SyncStatePayload
 
 /** Ascending by required power. */
-@Suppress("UNCHECKED_CAST")
-class SortedExpeditionsByPowerComparator<T> : Comparator<Any> {
+class SortedExpeditionsByPowerComparator : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
         // Both arguments must be AvailableExpeditionInfo, otherwise ClassCastException is thrown.
         val expA = a as SyncStatePayload.AvailableExpeditionInfo

@@ -2,8 +2,7 @@ package com.solsavia.gui
 
 import com.solsavia.network.s2c.SyncStatePayload
 
-@Suppress("UNCHECKED_CAST")
-class SortedExpeditionsByPowerDescComparator<T> : Comparator<Any> {
+class SortedExpeditionsByPowerDescComparator : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
         val expA = a as SyncStatePayload.AvailableExpeditionInfo
         val expB = b as SyncStatePayload.AvailableExpeditionInfo
