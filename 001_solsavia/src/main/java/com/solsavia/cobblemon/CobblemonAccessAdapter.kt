@@ -144,7 +144,6 @@ class CobblemonAccessAdapter : PokemonAccessService {
         val evsArray = STAT_ORDER.map { stat -> evs.get(stat) ?: 0 }.toIntArray()
 
         val speciesId = species.resourceIdentifier.toString()
-        // This holds every aspect of the pokemon, not a single form name.
         val aspectList = aspects.toList()
         val eggGroups = species.eggGroups.map { it.showdownID.lowercase() }
 
