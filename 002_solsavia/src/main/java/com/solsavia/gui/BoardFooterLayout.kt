@@ -14,10 +14,11 @@ class BoardFooterLayout(private val bounds: Rect) {
     private val pitch = rowHeight + 1
 
     /**
-     * The 2px insets at top and bottom are taken off, and the +1 lets the last row fit without its
-     * trailing 1px gap; row() does not check an index against this count.
+     * How many whole rows fit below the 2px top inset: the +1 lets the last row fit without its
+     * trailing 1px gap, so it may end 1px above the bottom; row() does not check an index against
+     * this count.
      */
-    val visibleRows: Int = ((bounds.h - 4 + 1) / pitch).coerceAtLeast(0)
+    val visibleRows: Int = ((bounds.h - 2 + 1) / pitch).coerceAtLeast(0)
 
     fun row(index: Int): Rect = Rect(bounds.x + 2, bounds.y + 2 + index * pitch, bounds.w - 4, rowHeight)
 

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.MethodOrderer
@@ -136,7 +137,7 @@ class FabricJobsTest {
 
     @Test
     fun job4StartCancelCompleteClaimModeAugmentUpgradeClose() {
-        game(setOf("cobbledollars"), """{"general":{"durationScaleFactor":0.003},"success":{"successCap":1.0}}""")
+        game(setOf("cobbledollars"), """{"general":{"durationScaleFactor":0.003,"baseSlots":2},"success":{"successCap":1.0}}""")
         g.file("config/cobblemon_expeditions/expeditions/test_run.json", expedition("Test Run", 1, "test_loot", "\"common\":1,\"uncommon\":2"))
         g.file("config/cobblemon_expeditions/expedition_loot/test_loot.json", LOOT)
         g.run("reload", "give feather 16", "give iron_ingot 8")
@@ -156,9 +157,16 @@ class FabricJobsTest {
         expect(g.click("Swift Feather"), "Purchased augment: Swift Feather")
         expect(g.click("Swift Feather"), "Disabled augment: Swift Feather")
         g.run("click 600 340") // outside the panel: closes it
-        // Start and cancel.
+        // Start and cancel; with two running, the second has its own row and is cancelled from it.
         expect(g.start("Test Run", "20"), "entity.player.levelup")
+        g.run("pokemon pidgey 15", "esc", "use 0 64 0")
+        g.start("Test Run", "15")
+        expect(g.run("/expedition check"), "Active Expeditions (2)")
+        val pidgey = Cobblemon.storage.getPC(g.host.player!!.method_5667()).last()
+        g.clickAfter("%)", nth = 1)
         expect(g.run("/expedition check"), "Active Expeditions (1)")
+        assertNull(ClientExpeditionLocks.remainingSeconds(pidgey.uuid))
+        assertNotNull(ClientExpeditionLocks.remainingSeconds(caterpie.uuid))
         g.clickAfter("%)")
         expect(g.run("/expedition check"), "You have no active expeditions.")
         // Completion by the scheduler, on join, and on stop (with the per-tick cap at 0, only the stop resolves).

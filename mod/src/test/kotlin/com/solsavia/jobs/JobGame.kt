@@ -58,10 +58,10 @@ class JobGame(loader: String, mods: Set<String> = emptySet(), config: String? = 
         return run("click ${x + dx} ${y + 2} $button")
     }
 
-    /** Clicks just past the end of the drawn text holding [text] (where a row's icon button sits). */
-    fun clickAfter(text: String): List<String> {
+    /** Clicks just past the end of the drawn text holding [text], its [nth] drawing (where a row's icon button sits). */
+    fun clickAfter(text: String, nth: Int = 0): List<String> {
         screen()
-        val (pos, full) = drawn(text, 0)
+        val (pos, full) = drawn(text, nth)
         return run("click ${pos.first + full.length * 6 + 6} ${pos.second + 2}")
     }
 
